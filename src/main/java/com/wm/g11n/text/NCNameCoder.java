@@ -61,7 +61,7 @@ NCNameCoder
       return true;
     }
     if (testchar == 0x003A) {  // Colon
-      return true;
+      return false;
     }
     if (testchar >= 0x20DD && testchar <= 0x20E0)
     {
@@ -129,6 +129,9 @@ NCNameCoder
 				if( (thischar == 0x0078) // lower case x
 					|| (thischar == 0x0058) ) { // upper case X
 					fixed.append( "x005F_" );
+				}
+				else if( thischar == 0x005F ) { // this '_' gets the same check
+					continue;
 				}
 			}
 			if (((thischar >= 0xD800) && (thischar <= 0xDFFF))) {
@@ -198,11 +201,10 @@ NCNameCoder
 	}
 
 	//
-	// Checks the given StringBuffer for a _x xxxx _ sequence. If any is
-	// found, the decoded version is inserted into the StringBuffer
-	// and returns true if a further sequence may follow.
+	// Decodes each _x xxxx _ sequence of the given StringBuffer in one pass:
+	// decoded characters are not scanned again.
 	//
-	// Otherwise, returns false.
+	// Returns true if any sequence was decoded.
 	public static boolean unescapeNext( StringBuffer target ) {
 		if( target == null ) {
 			return false;
@@ -215,18 +217,19 @@ NCNameCoder
 		if( startoffile == -1 ) {
 			return false;
 		}
+		int shift = 0; // chars removed so far: temp offset - shift = target offset
 		while( startoffile != -1 ) {
 			// Fewer than 5 characters from "_x" onward cannot hold an escape.
-			if( (target.length( ) - startoffile) < 5 ) {
-				return false;
+			if( (temp.length( ) - startoffile) < 5 ) {
+				break;
 			}
 			int endoffile = temp.indexOf( "_", startoffile+1 );
 			if( endoffile == -1 ) {
-				return false;
+				break;
 			}
 			if( (endoffile-startoffile == 6)
 				|| (endoffile-startoffile == 8) ) {
-				String raw_rep = target.substring( startoffile+2, endoffile );
+				String raw_rep = temp.substring( startoffile+2, endoffile );
 				int unescaped = -1;
 				try {
 					unescaped = Integer.parseInt( raw_rep, 16 );
@@ -237,18 +240,16 @@ NCNameCoder
 						// becomes D804 DE34.
 						ch[0] = (char)(0xD800 + ((unescaped - 0x10000) >> 10));
 						ch[1] = (char)(0xDC00 + (unescaped  & 0x3FF));
-						target.replace( startoffile, endoffile+1, new String( ch ) );
+						target.replace( startoffile-shift, endoffile+1-shift, new String( ch ) );
+						shift += endoffile-1-startoffile;
 					}
 					else if( unescaped >= 0 ) {
-						target.delete( startoffile, endoffile+1 );
-						target.insert( startoffile, (char)unescaped );
+						target.delete( startoffile-shift, endoffile+1-shift );
+						target.insert( startoffile-shift, (char)unescaped );
+						shift += endoffile-startoffile;
 					}
-					startoffile = temp.indexOf( "_x", startoffile+1 );
-					if( startoffile == -1 ) {
-						return false;
-          } else {
-            return true;
-          }
+					// the next escape starts after this one's closing '_'
+					startoffile = temp.indexOf( "_x", unescaped >= 0 ? endoffile+1 : startoffile+1 );
 				}
 				catch( NumberFormatException ex ) {
 					// Non-hex content is left as is, so "a_x003s_b" stays unchanged.
@@ -260,7 +261,7 @@ NCNameCoder
 				startoffile = temp.indexOf( "_x", startoffile+1 );
 			}
 		}
-    return false;
+    return shift > 0;
   }
 
 	/** decode - convert encoded string to original string
@@ -277,7 +278,7 @@ NCNameCoder
 			return name;
 		}
 		StringBuffer decoded = new StringBuffer( name );
-		while( unescapeNext( decoded ) == true ) { /* */ }
+		unescapeNext( decoded );
 		return decoded.toString( );
 	}
 

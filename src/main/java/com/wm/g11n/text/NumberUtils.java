@@ -158,12 +158,10 @@ public class NumberUtils
                 intNumber.append(Character.getNumericValue(c));
 		priorWasGroup=false;
 	    }
-	    else if (c==' ' && pv.GRP_SEP=='\u00A0')
+	    else if ((c==' ' || c=='\u00A0' || c=='\u202F') && (pv.GRP_SEP=='\u00A0' || pv.GRP_SEP=='\u202F'))
 		priorWasGroup=true;
-	    else if (pv.DEC_SEP==',') {
-		if (c=='.' || c=='\'')   // the apostrophe is accepted as a grouping separator too
-		    priorWasGroup=true;
-	    }
+	    else if (pv.DEC_SEP==',' && (c=='.' || c=='\''))   // the apostrophe is accepted as a grouping separator too
+		priorWasGroup=true;
 	    else if (c=='\u3002' && pv.DEC_SEP=='.') {
 	        index=sci.getIndex();
 	        decimalSeparatorHit=true;
