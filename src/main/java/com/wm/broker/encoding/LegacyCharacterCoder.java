@@ -54,7 +54,7 @@ public class LegacyCharacterCoder extends BrokerBaseTypeCoder implements IBroker
 
     public Object decode(BytePoolReader reader) {
         char[] chars = new char[1];
-        chars[0] = (char) reader.readByte();
+        chars[0] = (char) (reader.readByte() & 0xFF);
         return new String(chars);
     }
 

@@ -77,11 +77,14 @@ public class StringValueCoder extends BrokerBaseTypeCoder implements IBrokerSimp
             writer.startField();
         }
         if (!isExtended) {
-            // Every character fits into a single byte
-            byte[] b = new byte[strlen];
-            for (int i = 0; i < b.length; i++)
-                b[i] = (byte) ch[i];
-            writer.write(b);
+            // Every character fits into a single byte; a literal \\u
+            // is written as \\u\\u, as decode reads \\u as an escape
+            for (int i = 0; i < strlen; i++)
+                if (ch[i] == 0x5c && i < strlen - 1 && ch[i + 1] == 0x75) {
+                    writer.write(escesc);
+                    ++i;
+                } else
+                    writer.writeByte(ch[i]);
         } else {
             // Encode a string containing extended characters
             // using both single byte characters and \\uHHHH
