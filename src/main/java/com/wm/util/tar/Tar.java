@@ -40,7 +40,7 @@ public class Tar {
 		mode = CREATE;
 	    } else if (args[i].equals("-t")) {
 		mode = TEST;
-	    } else if (args[i].equals("-p") && i<args.length - 2) {
+	    } else if (args[i].equals("-p") && i<args.length - 1) {
 		prefix = args[++i];
 	    } else if (args[i].equals("-v")) {
 		verbose = true;
