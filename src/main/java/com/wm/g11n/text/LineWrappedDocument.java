@@ -205,22 +205,24 @@ class LineWrappedDocument extends AbstractDocument {
 
   /**
    * Returns the offset at which a line starting at offs0 has to be cut so that
-   * it fits into the width w, or the offset of the first newline before that.
+   * it fits into the width w, or the offset just past the first newline before that.
+   * The line keeps at least one character, even one wider than w.
    */
   private int getForcePosition(FontMetrics metrics, String str, int offs0, int w) {
     int width = 0;
-    int retval = offs0;
-    for (int i = offs0; width < w; ) {
-      retval = i;
-      i++;
+    int retval = offs0 + 1;
+    for (int i = offs0; i < str.length(); i++) {
       if (str.charAt(i) == '\t') {
         width = (int) nextTabStop((float) width, i);
       } else if (str.charAt(i) == '\n') {
-        retval = i;
-        break;
+        return i + 1;
       } else {
         width += metrics.charWidth(str.charAt(i));
       }
+      if (width > w) {
+        break;
+      }
+      retval = i + 1;
     }
     
     return retval;
@@ -357,7 +359,7 @@ class LineWrappedDocument extends AbstractDocument {
       }
       else {
         addedElems = new Element[1];
-        addedElems[1] = createLeafElement(parent, null, 0, parLine.length());
+        addedElems[0] = createLeafElement(parent, null, 0, parLine.length());
       }
       
       // Every row from the changed one to the end is replaced, because the whole rest of the text

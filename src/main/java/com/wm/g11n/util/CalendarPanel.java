@@ -286,6 +286,7 @@ public class CalendarPanel extends JPanel
     private void drawPanel() {
         // Every call builds new choosers from m_Calendar. The selection survives a redraw, but
         // settings made on the old day chooser do not.
+        this.removeAll();
         this.setLayout(new BorderLayout());
 
         // set up month & year select panel
@@ -433,16 +434,10 @@ public class CalendarPanel extends JPanel
     public java.util.Date getSelected() {
         // getTime returns a new Date, so adjusting it below leaves m_Calendar untouched.
         Date d = m_Calendar.getTime();
-        // In date-only mode, drop the time of the UTC day, then subtract the zone and DST offsets.
-        // With +2h, 10:00 UTC becomes 00:00 UTC and then 22:00 UTC the day before, which is 00:00
-        // local.
+        // In date-only mode, the time is cleared in the calendar's own zone, giving local midnight.
         if (m_SelectionMode == SINGLE_DATE_SELECTION) {
             // clear time portion.
-            d.setTime(
-                        d.getTime() - (d.getTime() % (1000 * 60 * 60 * 24)) -
-                        m_Calendar.get(Calendar.ZONE_OFFSET) -
-                        m_Calendar.get(Calendar.DST_OFFSET)
-            );
+            d = getSelectedCalendar().getTime();
         }
         return d;
     }
