@@ -12,4 +12,14 @@ public class Util {
     public static void setEncoding(String enc) {
         encoding = enc;
     }
+
+    /** The toolkit's form of a chain of JDK certificates (null stays null). */
+    public static iaik.x509.X509Certificate[] convertCertificateChain(java.security.cert.X509Certificate[] chain) {
+        if (chain == null)
+            return null;
+        iaik.x509.X509Certificate[] converted = new iaik.x509.X509Certificate[chain.length];
+        for (int i = 0; i < chain.length; i++)
+            converted[i] = new iaik.x509.X509Certificate(chain[i]);
+        return converted;
+    }
 }
