@@ -90,7 +90,7 @@ public class TxnDataStore extends IDataStore {
         }
         else {
             throw new DataStoreTransactionException(
-                "BAP.0103.00013",
+                "BAP.0103.00014",
                 EXCP_MSG_BUNDLE,
                 new String[] {},
                 "can't rollback, transaction not " +

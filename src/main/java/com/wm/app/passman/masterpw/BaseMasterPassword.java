@@ -337,23 +337,26 @@ public abstract class BaseMasterPassword implements MasterPassword {
     * <p>Remember an old master password.</p> 
     *
     * <p>Pushes the old value onto the front of the array of previous
-    * masters; once the array holds the maximum, the oldest drops off.</p>
+    * masters; it keeps at most the maximum, so the oldest drop off, and
+    * none when the maximum is 0.</p>
     * @param inPw Old master password to remember.
     */
    protected void saveOldMaster(WmSecureString inPw)
    {
       _logger.log(MAJOR_MSG_CODE, 4, 6, "saving old master");
 
-      if (_prevMpws == null || _prevMpws.length == 0) {
-         _prevMpws = new WmSecureString[1];
-      } else if (_prevMpws.length == getMaxPreviousMasters()) {
-         System.arraycopy(_prevMpws, 0, _prevMpws, 1, _prevMpws.length-1);
-      } else {
-         WmSecureString[] temp = new WmSecureString[_prevMpws.length + 1];
-         System.arraycopy(_prevMpws, 0, temp, 1, _prevMpws.length);
-         _prevMpws = temp;
+      int max = getMaxPreviousMasters();
+      if (max <= 0) {
+         _prevMpws = new WmSecureString[0];
+         return;
       }
-      _prevMpws[0] = inPw;
+      int kept = (_prevMpws == null) ? 0 : Math.min(_prevMpws.length, max - 1);
+      WmSecureString[] temp = new WmSecureString[kept + 1];
+      if (kept > 0) {
+         System.arraycopy(_prevMpws, 0, temp, 1, kept);
+      }
+      temp[0] = inPw;
+      _prevMpws = temp;
    }
 
 

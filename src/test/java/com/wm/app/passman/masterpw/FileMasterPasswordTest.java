@@ -1,0 +1,72 @@
+package com.wm.app.passman.masterpw;
+
+import static org.junit.Assert.*;
+
+import com.wm.passman.masterpw.PasswordValidationException;
+import com.wm.util.security.WmSecureString;
+
+import java.io.File;
+import java.util.function.Supplier;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class FileMasterPasswordTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private void storeAndRefuse(Supplier<FileMasterPassword> make) throws Exception {
+        String file = new File(tmp.getRoot(), "mpw-" + make.get().getClass().getSimpleName()).getPath();
+        FileMasterPassword mpw = make.get();
+        mpw.setFileName(file);
+        assertEquals("manage", mpw.retrieve().toString());
+        assertTrue(new File(file).exists());
+        mpw.store(new WmSecureString("abc"));
+
+        FileMasterPassword next = make.get();
+        next.setFileName(file);
+        assertEquals("abc", next.retrieve().toString());
+        assertRefused(next, "manage", "New master password must be different from previous saved masters");
+        assertRefused(next, "abc", "New master password must be different from current master");
+    }
+
+    private void assertRefused(FileMasterPassword mpw, String pw, String msg) throws Exception {
+        try {
+            mpw.store(new WmSecureString(pw));
+            fail(pw);
+        } catch (PasswordValidationException e) {
+            assertEquals(msg, e.getMessage());
+        }
+    }
+
+    @Test
+    public void defaultMasterPassword() throws Exception {
+        storeAndRefuse(DefaultMasterPassword::new);
+    }
+
+    @Test
+    public void masterPasswordImpl() throws Exception {
+        storeAndRefuse(MasterPasswordImpl::new);
+    }
+
+    @Test
+    public void historyKeepsAtMostTheLimit() throws Exception {
+        DefaultMasterPassword mpw = new DefaultMasterPassword();
+        mpw.setFileName(new File(tmp.getRoot(), "limit").getPath());
+        mpw.setRepeatLimit("1");   // no previous masters
+        mpw.store(new WmSecureString("a1"));
+        mpw.store(new WmSecureString("a2"));
+        assertEquals(0, mpw._prevMpws.length);
+
+        mpw.setRepeatLimit("4");   // three previous masters
+        for (String pw : new String[] { "b1", "b2", "b3", "b4" })
+            mpw.store(new WmSecureString(pw));
+        assertEquals(3, mpw._prevMpws.length);
+        mpw.setRepeatLimit("2");   // lowered to one
+        mpw.store(new WmSecureString("c1"));
+        assertEquals(1, mpw._prevMpws.length);
+        assertEquals("b4", mpw._prevMpws[0].toString());
+    }
+}
