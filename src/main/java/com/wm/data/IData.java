@@ -8,4 +8,7 @@ public interface IData {
 
     /** A new cursor, positioned before the first entry. */
     public IDataCursor getCursor();
+
+    /** A new shared cursor, positioned before the first entry; its transactions can be undone. */
+    public IDataSharedCursor getSharedCursor();
 }

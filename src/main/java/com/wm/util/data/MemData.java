@@ -2,6 +2,7 @@ package com.wm.util.data;
 
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
+import com.wm.data.IDataSharedCursor;
 
 import java.util.ArrayList;
 
@@ -22,6 +23,11 @@ public abstract class MemData implements IData {
 
     public IDataCursor getCursor() {
         return new Cursor();
+    }
+
+    /** A shared cursor whose transactions undo their changes on abort; they do not lock. */
+    public IDataSharedCursor getSharedCursor() {
+        return new SharedCursor(this, null);
     }
 
     private class Cursor implements IDataCursor {
