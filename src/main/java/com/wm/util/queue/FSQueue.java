@@ -394,17 +394,14 @@ public class FSQueue implements Queue {
     
 	startLog(start);
 
-	// since these items are leased back to the queue. they also
-	// exist in the queue log.
-	try {
-	    // Popping the stack returns items in reverse lease order; since each goes to the front,
-	    // the earliest lease ends up first again.
-	    while (!leased.empty())
-		rollbackDequeue(new FSQueueItem(this, (String) leased.pop()));
-	} catch(QueueException e) {
-	    throw new IOException(
-		"Queue Exception during rollback: " + e);
-	}
+	// The leased items go back to the queue, then every waiting item is
+	// logged again, since startLog began a new queue log.
+	// Popping the stack returns items in reverse lease order; since each goes to the front,
+	// the earliest lease ends up first again.
+	while (!leased.empty())
+	    q_return_item(new FSQueueItem(this, (String) leased.pop()));
+	for (FSQueueItem item = firstItem; item != null; item = item.getNext())
+	    writeLog(Q_ADD_ITEM, item.getQueueID());
     }
 
 }
