@@ -1,0 +1,134 @@
+package com.wm.util.queue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.wm.testutil.Capture;
+import com.wm.util.Config;
+import com.wm.util.Values;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.Properties;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.Timeout;
+
+/**
+ * Runs against the PostgreSQL named by WM_TEST_JDBC_URL, WM_TEST_JDBC_USER and
+ * WM_TEST_JDBC_PASSWORD (see scripts/test-db.sh), with the settings shipped in postgresql.properties.
+ */
+public class RDBValuesHashTest {
+
+    // retryable connection errors are retried without end
+    @Rule
+    public Timeout timeout = Timeout.seconds(120);
+
+    static String url, user, password;
+
+    @BeforeClass
+    public static void settings() throws Exception {
+        url = System.getenv("WM_TEST_JDBC_URL");
+        user = System.getenv("WM_TEST_JDBC_USER");
+        password = System.getenv("WM_TEST_JDBC_PASSWORD");
+        assertNotNull("WM_TEST_JDBC_URL, _USER and _PASSWORD must name the test database", url);
+        Properties p = new Properties();
+        try (InputStream in = RDBValuesHash.class.getResourceAsStream("postgresql.properties")) {
+            p.load(in);
+        }
+        for (String k : p.stringPropertyNames())
+            Config.setProperty(k, p.getProperty(k));
+        Config.setProperty("watt.server.cluster.dburl", url);
+        Config.setProperty("watt.server.cluster.user", user);
+        Config.setProperty("watt.server.cluster.password", password);
+    }
+
+    private static Connection own() throws Exception {
+        return DriverManager.getConnection(url, user, password);
+    }
+
+    private static int rows(String table) throws Exception {
+        try (Connection c = own(); Statement s = c.createStatement();
+                ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM \"" + table + "\"")) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    private static boolean exists(String table) throws Exception {
+        try (Connection c = own(); ResultSet rs = c.getMetaData().getTables(null, null, table, null)) {
+            return rs.next();
+        }
+    }
+
+    private static Values v(String s) {
+        return new Values(new Object[][] { { "v", s }, { "in", new Values(new Object[][] { { "n", 1 } }) } });
+    }
+
+    /**
+     * Job: the store's API; a failed conditional put must not leave the pooled connection in a
+     * transaction, so the remove that follows is seen by another connection.
+     */
+    @Test
+    public void storeApi() throws Exception {
+        try (Connection c = own(); Statement s = c.createStatement()) {
+            s.executeUpdate("DROP TABLE IF EXISTS \"T1\"");
+        }
+        RDBValuesHash h = RDBValuesHash.createStore("T1");
+        assertTrue(exists("T1"));
+        h = RDBValuesHash.createStore("T1");
+
+        h.put("k", v("a"));
+        h.put("k", v("b"));
+        Values back = h.get("k");
+        assertEquals("b", back.get("v"));
+        assertEquals(1, ((Values) back.get("in")).get("n"));
+        assertFalse(h.add("k", v("c")));
+        assertTrue(h.add("k2", v("d")));
+
+        try {
+            h.put("k", v("e"), "wrong");
+            fail();
+        } catch (ValuesHashNoLockException expected) {
+        }
+        assertEquals("b", h.get("k").get("v"));
+
+        assertFalse(h.remove("k", "x"));
+        assertTrue(h.remove("k"));
+        assertEquals(1, rows("T1"));
+        assertEquals("[k2]", Collections.list(h.keys()).toString());
+        Enumeration e = h.elements();
+        assertEquals("d", ((Values) e.nextElement()).get("v"));
+
+        assertFalse(h.delete());
+        assertFalse(exists("T1"));
+    }
+
+    /** Job: main stores one key in the table shipped as RDBTable.sql and lists the keys. */
+    @Test
+    public void mainStoresAndLists() throws Exception {
+        String ddl;
+        try (InputStream in = RDBValuesHash.class.getResourceAsStream("RDBTable.sql")) {
+            ddl = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
+        }
+        try (Connection c = own(); Statement s = c.createStatement()) {
+            s.executeUpdate("DROP TABLE IF EXISTS \"RDBTable\"");
+            s.executeUpdate(ddl);
+        }
+        String out = Capture.out(() -> RDBValuesHash.main(new String[] { "k1", "v1" }));
+        assertTrue(out, out.contains("The stored val={k1=v1}"));
+        assertTrue(out, out.contains("The key=k1"));
+
+        out = Capture.out(() -> RDBValuesHash.main(new String[0]));
+        assertTrue(out, out.startsWith("Exception in main"));
+    }
+}
