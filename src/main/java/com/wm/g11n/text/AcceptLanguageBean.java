@@ -13,9 +13,8 @@ import java.util.TreeMap;
 import java.util.Vector;
 
 /**
- * The list is held as a map from the quality string to the tag, highest first. Because the quality
- * is the key, tags with equal quality replace one another: "en, fr" keeps only fr under "1.0". The
- * values "0.5" and "0.50" are separate keys.
+ * The list is held as a map from (quality, header position) to the tag, highest quality first;
+ * tags of equal quality keep their header order.
  */
 public class AcceptLanguageBean implements Serializable {
     private static final boolean debug = false;
@@ -23,7 +22,7 @@ public class AcceptLanguageBean implements Serializable {
     private static final String PROP_ACCEPTLANG_PROPERTY = "AcceptLanguage";
   
     // Maps quality factors to language tags, highest quality first.
-    private TreeMap userLocale= new TreeMap( new reverseStringComparator() );
+    private TreeMap userLocale= new TreeMap( new reverseQualityComparator() );
     
     // Notifies listeners of changes to the accept language list.
     private PropertyChangeSupport propertySupport;
@@ -104,8 +103,8 @@ public class AcceptLanguageBean implements Serializable {
         StringTokenizer multipleTokens = new StringTokenizer( acceptLanguage, "," );
         if( multipleTokens.countTokens() > 0 ) {
             String currentToken;
-            int qPos = -1;
             int equalsPos = -1;
+            int position = 0;
             int semicolonPos = -1;
             
             while (multipleTokens.hasMoreTokens()) {
@@ -116,13 +115,11 @@ public class AcceptLanguageBean implements Serializable {
                 // with quality 1.0.
                 if( semicolonPos > 0 ) {                // token carries a quality factor
                     localeString = currentToken.substring(0, semicolonPos).trim();
-                    // This finds the first 'q' anywhere in the token, including inside the tag.
-                    // For "qu;q=0.5", q is found at 0 and '=' at 4, so the quality falls back to
-                    // "1.0".
-                    qPos = currentToken.indexOf("q");
-                    equalsPos = currentToken.indexOf("=");
-                    if( qPos >= 0 && equalsPos == qPos + 1 )
-                        qualityFactor = currentToken.substring(equalsPos + 1).trim();  
+                    // Only a "q" parameter after the ';' gives the quality
+                    String parameter = currentToken.substring(semicolonPos + 1).trim();
+                    equalsPos = parameter.indexOf("=");
+                    if( equalsPos > 0 && parameter.substring(0, equalsPos).trim().equals("q") )
+                        qualityFactor = parameter.substring(equalsPos + 1).trim();  
                     else
                         qualityFactor = "1.0";
                         
@@ -131,8 +128,14 @@ public class AcceptLanguageBean implements Serializable {
                     qualityFactor = "1.0";
                 }
                 
-                // Add the token to the accept language list
-                userLocale.put( qualityFactor, localeString );
+                // Add the token to the accept language list; a bad quality counts as 1.0
+                double quality;
+                try {
+                    quality = Double.parseDouble( qualityFactor );
+                } catch( NumberFormatException e ) {
+                    quality = 1.0;
+                }
+                userLocale.put( new double[] { quality, position++ }, localeString );
             }
         }
         // PropertyChangeSupport sends no event when the old and new maps are equal, so re-setting
@@ -153,23 +156,18 @@ public class AcceptLanguageBean implements Serializable {
     }
     
     /**
-     * Keys are ordered by reversed text comparison, not numeric value. For example, "1.0" sorts
-     * before "1".
+     * Keys are {quality, header position}: higher quality first, then header order, so "1" and
+     * "1.0" rank equal.
      */
-    private class reverseStringComparator implements Comparator {
+    private class reverseQualityComparator implements Comparator {
 
-        public reverseStringComparator() {      
+        public reverseQualityComparator() {      
         }
         
         public int compare( Object o1, Object o2 ) throws ClassCastException {
-            int result = ((String)o1).compareTo((String)o2);
-            
-            if( result == 0 )
-                return( 0 );
-            else if( result < 0 )
-                return 1;  // We actually want the reverse compare!
-            else 
-                return -1;
+            double[] k1 = (double[])o1, k2 = (double[])o2;
+            int result = Double.compare( k2[0], k1[0] );  // We actually want the reverse compare!
+            return result != 0 ? result : Double.compare( k1[1], k2[1] );
         }
         
         /**

@@ -4,6 +4,7 @@ import com.wm.g11n.ui.DEBUG;
 import com.wm.g11n.util.data.IanaLanguageRegistryUtils;
 import com.wm.g11n.util.data.Subtag;
 import com.wm.g11n.util.data.SubtagCanonalizeComparator;
+import com.wm.g11n.util.data.SubtagExtLang;
 import com.wm.g11n.util.data.SubtagExtension;
 import com.wm.g11n.util.data.SubtagGrandfathered;
 import com.wm.g11n.util.data.SubtagLang;
@@ -250,7 +251,7 @@ public class LanguageTag {
        	Enumeration e = m_Subtags.elements();								 
     	while (e.hasMoreElements()) {
    		 Object obj = e.nextElement();
-   		 if (obj instanceof SubtagScript)
+   		 if (obj instanceof SubtagExtLang)
    			 return ((Subtag)obj).hasValue();
     	 }
     	return false;    	    	

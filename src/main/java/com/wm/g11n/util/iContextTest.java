@@ -35,7 +35,7 @@ public class iContextTest extends TestCase {
 	protected static Vector cultureinfo_vector = new Vector();
 	protected static Vector ic_posix = new Vector();
 	protected static Vector posix_vector = new Vector();
-	protected static String data_dir = "src/com/wm/g11n/util/data/";
+	protected static String data_dir = "src/test/resources/com/wm/g11n/util/data/";
 	static protected Hashtable calendars = new Hashtable();
 
 	static {
