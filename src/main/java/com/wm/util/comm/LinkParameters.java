@@ -1,0 +1,7 @@
+package com.wm.util.comm;
+
+/**
+ * The settings of a communication link.
+ */
+public class LinkParameters {
+}
