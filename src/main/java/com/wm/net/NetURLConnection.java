@@ -109,7 +109,7 @@ public class NetURLConnection extends HttpURLConnection {
             if (gSecureProxyUser != null && gSecureProxyUser.length() > 0) {
                 // Basic credentials are user:password in Base64, e.g. user "u" and password "p"
                 // give "Basic dTpw".
-                requestHeader.addField("Proxy-Authorization",
+                requestHeader.setField("Proxy-Authorization",
                                        Strings.cat("Basic ", Base64.encode(
                                            Strings.cat(gSecureProxyUser,":",gSecureProxyPass))));
             }
@@ -137,7 +137,7 @@ public class NetURLConnection extends HttpURLConnection {
             }
             // add credentials for http proxies
             if (proxyUser != null && proxyUser.length() > 0) {
-                requestHeader.addField("Proxy-Authorization",
+                requestHeader.setField("Proxy-Authorization",
                                        Strings.cat("Basic ", Base64.encode(
                                            Strings.cat(proxyUser, ":", proxyPass))));
             }
@@ -276,15 +276,13 @@ public class NetURLConnection extends HttpURLConnection {
                                               "", getResponseMessage());
                             }
                             else {
-                            requestHeader.setField("Authentication", retryResponse);
+                            requestHeader.setField("Authorization", retryResponse);
                         }
                     }
                 }
                 else if(code==407){
                     handshakeInProgress = proxyAuth(responseHeader, handshakeInProgress);
-                    if(getAuthListener() == null) {                        
-                        continue;
-                    }
+                    continue;
                 }
                 else if(code==504){
                     throw new Net504Exception(netExceptionBundleClass!=null? netExceptionBundleClass :
@@ -325,7 +323,11 @@ public class NetURLConnection extends HttpURLConnection {
                                 NetExceptionBundle.MAX_REDIRECTS,
                                 "", String.valueOf(maxRedirects));
                     }
+                    // the next pass connects to the host, port and protocol the location names
+                    disconnect();
                     url = new URL(url,redir);
+                    setPersonality(url.getProtocol());
+                    requestHeader.setRequestUrl(url);
                 }
                 else {
                     // Only a 401 answered through the auth listener reaches the code below. The
@@ -355,7 +357,7 @@ public class NetURLConnection extends HttpURLConnection {
                         }
 
                         InputStream tmpInStream = null;
-                        if(chunked){
+                        if(chunked && clength != null){
                             int len=0;
                             len = Integer.parseInt(clength);
                             // The raw stream is wrapped with the declared length, e.g.
@@ -653,8 +655,7 @@ public class NetURLConnection extends HttpURLConnection {
      */
     boolean proxyAuth(HttpHeader respHdr, boolean handshakeInProgress) throws IOException {
         // Returns the updated handshake flag. The first call disconnects and returns true, so the
-        // caller opens a new socket; later calls keep the connection. The listener branch returns
-        // the flag unchanged.
+        // caller opens a new socket; later calls keep the connection.
         IOException ioe;
         boolean handshakeProgress = handshakeInProgress;
         // Must be some sort of proxy authentication failure
@@ -662,13 +663,13 @@ public class NetURLConnection extends HttpURLConnection {
         if(getAuthListener()!=null){
             String retryResponse =
             getAuthListener().getHttpAuth(respHdr.getFieldValue
-            ("WWW-Authenticate"));
+            ("Proxy-Authenticate"));
             if(retryResponse==null) {
                 ioe = new IOException("Proxy Authorization Required: " +
                                       getResponseMessage());
                 throw ioe;
             } else {
-                requestHeader.setField("Proxy-Authenticate", retryResponse);
+                requestHeader.setField("Proxy-Authorization", retryResponse);
             }
         }
         else {
@@ -712,29 +713,29 @@ public class NetURLConnection extends HttpURLConnection {
                 // used.
                 requestHeader.setField("Content-Length", "0");
                 requestHeader.setField("Pragma", "no-cache");
-
-                // read off any stuff in the input stream
-                String tmp_stuff = respHdr.getFieldValue("Content-Length");
-                int    num_bytes = 0;
-                if (tmp_stuff != null && tmp_stuff.length() > 0) {
-                    num_bytes = Integer.parseInt(tmp_stuff);
-                }
-                if (num_bytes > 0) {
-                    // throw these bytes away
-                    byte temp[]= new byte[4096];
-                    while(num_bytes>0){
-                        int c=inputStream.read(temp);
-                        if(c<0) {
-                            break;
-                        }
-                        num_bytes-=c;
-                    }
-                }
-                if(!handshakeInProgress) {
-                    handshakeProgress=true;           // handshake complete, try accessing url
-                    disconnect();
-                }
             }
+        }
+
+        // read off any stuff in the input stream
+        String tmp_stuff = respHdr.getFieldValue("Content-Length");
+        int    num_bytes = 0;
+        if (tmp_stuff != null && tmp_stuff.length() > 0) {
+            num_bytes = Integer.parseInt(tmp_stuff);
+        }
+        if (num_bytes > 0) {
+            // throw these bytes away
+            byte temp[]= new byte[4096];
+            while(num_bytes>0){
+                int c=inputStream.read(temp);
+                if(c<0) {
+                    break;
+                }
+                num_bytes-=c;
+            }
+        }
+        if(!handshakeInProgress) {
+            handshakeProgress=true;           // handshake complete, try accessing url
+            disconnect();
         }
         return handshakeProgress;
     }

@@ -34,9 +34,16 @@ public class Config {
     }
 
     /**
-     * Readies URL protocol handling when no URL stream handler factory is installed. The JDK's
-     * own http and https handlers serve, so no handler package is added.
+     * Readies URL protocol handling when no URL stream handler factory is installed: adds the
+     * package com.wm.net to java.protocol.handler.pkgs, so that its http and https handlers
+     * (NetURLConnection) serve the protocols not yet used in this JVM.
      */
     public static void setProtocolPath() {
+        String pkgs = System.getProperty("java.protocol.handler.pkgs");
+        if (pkgs == null || pkgs.length() == 0) {
+            System.setProperty("java.protocol.handler.pkgs", "com.wm.net");
+        } else if (!("|" + pkgs + "|").contains("|com.wm.net|")) {
+            System.setProperty("java.protocol.handler.pkgs", pkgs + "|com.wm.net");
+        }
     }
 }
