@@ -43,9 +43,9 @@ public class Gb18030CoderTest {
                             System.out.println(src);
                             ByteBuffer destBb = gb18030Encoder.encode(CharBuffer.wrap(src));
                             // array() returns the whole backing array, which may extend past the
-                            // buffer's limit.
+                            // buffer's limit, so only the bytes up to the limit are printed.
                             byte[] dest = destBb.array();
-                            for(int i = 0;i < dest.length; i++) {
+                            for(int i = 0;i < destBb.limit(); i++) {
                                 // Masking gives 0 to 255, e.g. byte -127 prints as 81.
                                 System.out.print(Integer.toHexString(dest[i]&0xff)+" ");
                             }

@@ -47,7 +47,7 @@ public class ISO2022JPCoderTest {
                     // The JDK's CP935 encoding gives reference bytes, printed on a second row
                     // under the wm encoder's output.
                     byte[] dest2 = src.getBytes("CP935");
-                    for(int i = 0;i < dest.length; i++) {
+                    for(int i = 0;i < destBb.limit(); i++) {
                         System.out.print(Integer.toHexString(dest[i]&0xff)+" ");
                     }
                     System.out.println("");

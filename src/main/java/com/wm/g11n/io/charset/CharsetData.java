@@ -176,8 +176,12 @@ public class CharsetData {
 	    return cache(mappingFile, ccd);
 	}
 
+    /**
+     * A table of its own for each caller: the loaded data may be shared through the cache, but
+     * the decode state must not be.
+     */
     public DecodeStateTable getDecodeStateTable() {
-        return m_DecodeStateTable;
+        return new DecodeStateTable(m_DecodeStateTable);
     }
     
     public EncodeMap getEncodeMap() {

@@ -45,6 +45,16 @@ public class DecodeStateTable
 		m_Values = CharsetData.readCharArray(d);
 	}
 
+	/**
+	 * Shares the read-only tables of loaded, with a decode state of its own.
+	 */
+	public DecodeStateTable(DecodeStateTable loaded)
+	{
+		m_StateTable = loaded.m_StateTable;
+		m_Values = loaded.m_Values;
+		m_MultiCharValues = loaded.m_MultiCharValues;
+	}
+
 	public int readChar (ByteInput in, CharOutput chars, boolean stopAtStateChange)
 			throws UnmappableCharacterException, MalformedInputException, 
 				BufferUnderflowException, CharsetStateChangeNotification
@@ -130,7 +140,7 @@ public class DecodeStateTable
 						break;
 					
 					case 1:
-						value = getBMPValue(entry) + 0x10000;
+						value = (int) getNonBMPValue(entry) + 0x10000;
 						break;
 						
 					case 2:
@@ -138,7 +148,7 @@ public class DecodeStateTable
 						break;
 
 					case 3:
-						value = getBMPValue(entry) + 0x10000;
+						value = (int) getNonBMPValue(entry) + 0x10000;
 						break;
 	
 					case 4:
@@ -217,7 +227,7 @@ public class DecodeStateTable
 				if(shift == false)
 				{
 					// Value 0, 0xFFFF or 0xFFFE has no direct char, so the byte sequence is looked
-					// up in the multi-character table instead.
+					// up in the multi-character table first; without an entry it goes on below.
 					if ( m_MultiCharValues != null && ( value == 0 || value == 0xffff || 
 						value == 0xfffe)) {
 						String s = (String) m_MultiCharValues.get(m_HexByteSequence.toString());
@@ -225,8 +235,8 @@ public class DecodeStateTable
 							for ( int i = 0 ; i < s.length() ; i++ ) {
 								chars.put( s.charAt(i) );
 							}
+							return byteCount;
 						}
-						return byteCount;
 					}
 					
 					if (value != 0xFFFF && value != 0xFFFE )

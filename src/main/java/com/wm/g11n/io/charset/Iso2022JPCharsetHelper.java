@@ -295,16 +295,26 @@ public class Iso2022JPCharsetHelper extends CharsetHelper
            MalformedInputException
   {
     int read = 0;
-    // Shift notifications are swallowed, so flushing goes on through the remaining bytes.
+    // Shift notifications are swallowed, so flushing goes on through the remaining bytes. A
+    // failure ends it with the matching exception; an underflow here means the rest is malformed.
     while(input.remaining() > 0)
     {
+      int r;
       try
       {
-        read += decoderDecode(input,output,false);
+        r = decoderDecode(input,output,false);
       }
       catch(CharsetStateChangeNotification e)
       {
+        continue;
       }
+      if(r < 0)
+      {
+        if(lastError != null && lastError.isUnmappable())
+          throw new UnmappableCharacterException(lastError.length());
+        throw new MalformedInputException((lastError == null || lastError.isUnderflow()) ? input.remaining() : lastError.length());
+      }
+      read += r;
     }
     return read;
   }
@@ -331,13 +341,7 @@ public class Iso2022JPCharsetHelper extends CharsetHelper
   public boolean encoderCanEncode(CharInput input)
   {
     int x = input.lookUpNextChar();
-    if(x < 0xff)
-      return true;
-    if(x == (int)0xa5 || x == (int)0x203e)
-      return true;
-
-    
-    return map.canEncode(x); 
+    return canEncodeASCII(x) || canEncodeJIS201Roman(x) || canEncodeJIS201Kana(x) || map.canEncode(x);
   }
   public int encoderGetOutputSize(CharInput input, boolean flush)
   {
@@ -363,7 +367,9 @@ public class Iso2022JPCharsetHelper extends CharsetHelper
     {
       if(encode_state != JISX0201KANA_STATE && flush)
         return 7;
-      return 4;
+      else if(flush)
+        return 4;
+      return 1;
     }
     else if(map.canEncode(x))
     {

@@ -89,8 +89,9 @@ import java.nio.charset.UnmappableCharacterException;
 	protected ByteInput m_Input = new ByteInput();   //input buffer
 
 	/**
-	 * decodeLoop, implFlush and genericReadChar read these two fields. readField reads the
-	 * superclass malformedInputAction() and unmappableCharacterAction() instead.
+	 * decodeLoop, implFlush and genericReadChar read these two fields; onMalformedInput and
+	 * onUnmappableCharacter set them. readField reads the superclass malformedInputAction() and
+	 * unmappableCharacterAction() instead.
 	 */
 	protected CodingErrorAction m_MalformedAction = CodingErrorAction.REPLACE;  //malformed action
 
@@ -255,6 +256,14 @@ import java.nio.charset.UnmappableCharacterException;
     *
 	* @see wmCharsetDecoder#resetCount()
     */ 
+	protected void implOnMalformedInput(CodingErrorAction newAction) {
+		m_MalformedAction = newAction;
+	}
+
+	protected void implOnUnmappableCharacter(CodingErrorAction newAction) {
+		m_UnmappableAction = newAction;
+	}
+
 	public int getCount() {
 		
 		// A second call without new decoding in between returns 0.

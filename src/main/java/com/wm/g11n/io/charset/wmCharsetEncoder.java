@@ -421,7 +421,7 @@ public class wmCharsetEncoder extends CharsetEncoder {
 					DEBUG
 							.println("wmCharsetEncoder: encodeLoop: replacing unmappable");
 					m_In.skipNextChar32();
-					m_Helper.encoderWriteReplacement(m_Out, replacement());
+					m_Count += m_Helper.encoderWriteReplacement(m_Out, replacement());
 				}
 				if (unmappableCharacterAction() == CodingErrorAction.REPORT) {
 					int i = m_In.restorePosition();

@@ -1,0 +1,55 @@
+package com.wm.g11n.io.charset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
+import org.junit.Test;
+
+public class wmCharsetDecoderTest {
+
+    static ByteBuffer wrap(int... v) {
+        byte[] b = new byte[v.length];
+        for (int i = 0; i < v.length; i++) b[i] = (byte) v[i];
+        return ByteBuffer.wrap(b);
+    }
+
+    @Test
+    public void eachDecoderKeepsItsOwnShiftState() {
+        Charset cs = Charset.forName("WM_ibm-935_p110-1999");
+        CharsetDecoder a = cs.newDecoder(), b = cs.newDecoder();
+        CharBuffer outA = CharBuffer.allocate(8), outB = CharBuffer.allocate(8);
+        a.decode(wrap(0x0e, 0x46, 0xb3), outA, false);
+        b.reset();
+        b.decode(wrap(0x81), outB, true);
+        a.decode(wrap(0x46, 0xb2, 0x0f), outA, true);
+        assertEquals("\u250f\u250e", outA.flip().toString());
+        assertEquals("a", outB.flip().toString());
+    }
+
+    @Test
+    public void charsThatDoNotFitAreHeldForTheNextCall() {
+        CharsetDecoder d = Charset.forName("WM_GB-18030-2000").newDecoder();
+        CharBuffer out = CharBuffer.allocate(1);
+        ByteBuffer in = wrap(0x90, 0x30, 0xe7, 0x34);
+        d.decode(in, out, true);
+        assertEquals('\uD801', out.get(0));
+        out.clear();
+        d.decode(in, out, true);
+        assertTrue(d.flush(out).isUnderflow());
+        assertEquals('\uDC00', out.get(0));
+    }
+
+    @Test(timeout = 10000)
+    public void iso2022jpFlushEndsOnBytesItCannotDecode() {
+        CharsetDecoder d = Charset.forName("WM_ISO-2022-JP").newDecoder();
+        d.onMalformedInput(CodingErrorAction.REPORT);
+        CharBuffer out = CharBuffer.allocate(8);
+        assertTrue(d.decode(wrap(0x41, 0x80), out, true).isMalformed());
+        assertTrue(d.flush(out).isMalformed());
+    }
+}

@@ -1,0 +1,53 @@
+package com.wm.g11n.io.charset;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CoderResult;
+import java.nio.charset.CodingErrorAction;
+import org.junit.Test;
+
+public class wmCharsetEncoderTest {
+
+    @Test
+    public void fixedWidthFieldsArePaddedAndReadBack() throws Exception {
+        Charset cs = Charset.forName("WM_GB-18030-2000");
+        wmCharsetEncoder e = (wmCharsetEncoder) cs.newEncoder();
+        byte[] field = new byte[6];
+        assertEquals(CoderResult.UNDERFLOW, e.encodeToBytes("abc", field, 0, 6, true));
+        assertArrayEquals("abc   ".getBytes("US-ASCII"), field);
+        assertEquals(3, e.getPadByteCount());
+        field = new byte[2];
+        assertEquals(CoderResult.OVERFLOW, e.encodeToBytes("abcd", field, 0, 2, true));
+        assertArrayEquals("ab".getBytes("US-ASCII"), field);
+
+        wmCharsetDecoder d = (wmCharsetDecoder) cs.newDecoder();
+        assertEquals("ABCD", d.readField(ByteBuffer.wrap("xxABCDyy".getBytes("US-ASCII")), 2, 4).toString());
+    }
+
+    @Test
+    public void replacementBytesAreCounted() throws Exception {
+        wmCharsetEncoder e = (wmCharsetEncoder) Charset.forName("WM_ISO-2022-JP").newEncoder();
+        e.onUnmappableCharacter(CodingErrorAction.REPLACE);
+        ByteBuffer out = e.encode(CharBuffer.wrap("a\u00e9"));
+        assertEquals("a?", new String(out.array(), 0, out.limit(), "US-ASCII"));
+        assertEquals(2, e.getCount());
+    }
+
+    @Test
+    public void iso2022jpSizesKanaAndRefusesLatin1() throws Exception {
+        wmCharsetEncoder e = (wmCharsetEncoder) Charset.forName("WM_ISO-2022-JP").newEncoder();
+        assertFalse(e.canEncode('\u00e9'));
+        assertTrue(e.canEncode('\uff71'));
+        // a one-byte kana pad: shifted in, and out again at the end of the field
+        e.setPadChar('\uff71');
+        byte[] field = new byte[7];
+        e.encodeToBytes("", field, 0, 7, true);
+        assertArrayEquals(new byte[] {0x1b, '(', 'I', 0x31, 0x1b, '(', 'B'}, field);
+    }
+}

@@ -1,0 +1,62 @@
+package com.wm.g11n.io.charset;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetEncoder;
+import java.nio.charset.CodingErrorAction;
+import java.nio.charset.MalformedInputException;
+import org.junit.Test;
+
+public class wmCharsetProviderTest {
+
+    static byte[] bytes(ByteBuffer b) {
+        byte[] r = new byte[b.remaining()];
+        b.get(r);
+        return r;
+    }
+
+    static ByteBuffer wrap(int... v) {
+        byte[] b = new byte[v.length];
+        for (int i = 0; i < v.length; i++) b[i] = (byte) v[i];
+        return ByteBuffer.wrap(b);
+    }
+
+    @Test
+    public void gb18030IsServedThroughJavaNio() throws Exception {
+        Charset cs = Charset.forName("WM_GB-18030-2000");
+        String s = "\u4e2da\u0452\uD801\uDC00";
+        ByteBuffer enc = cs.encode(s);
+        assertArrayEquals(bytes(wrap(0xd6, 0xd0, 0x61, 0x81, 0x30, 0xd3, 0x30, 0x90, 0x30, 0xe7, 0x34)), bytes(enc.duplicate()));
+        assertEquals(s, cs.decode(enc).toString());
+        assertEquals("\uFFFDA", cs.decode(wrap(0x81, 0x7f, 0x41)).toString());
+        try {
+            cs.newDecoder().onMalformedInput(CodingErrorAction.REPORT).decode(wrap(0x81, 0x7f, 0x41));
+            throw new AssertionError("REPORT did not report");
+        } catch (MalformedInputException e) {
+            assertEquals(2, e.getInputLength());
+        }
+    }
+
+    @Test
+    public void statefulCharsetsRoundTripWithTheJdksShifts() throws Exception {
+        Charset ebcdic = Charset.forName("WM_ibm-935_p110-1999");
+        String s = "a\u4e2d\u6587b\u3000c";
+        ByteBuffer enc = ebcdic.encode(s);
+        assertArrayEquals(s.getBytes("x-IBM935"), bytes(enc.duplicate()));
+        assertEquals(s, ebcdic.decode(enc).toString());
+
+        Charset iso = Charset.forName("WM_ISO-2022-JP");
+        s = "a\u3042\u6f22b\u00a5c\uff71d";
+        CharsetEncoder e = iso.newEncoder();
+        ByteBuffer out = ByteBuffer.allocate(64);
+        e.encode(CharBuffer.wrap(s), out, true);
+        e.flush(out);
+        out.flip();
+        assertArrayEquals(s.getBytes("ISO-2022-JP"), bytes(out.duplicate()));
+        assertEquals(s, iso.decode(out).toString());
+    }
+}
