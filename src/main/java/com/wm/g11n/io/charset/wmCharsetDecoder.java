@@ -248,14 +248,6 @@ import java.nio.charset.UnmappableCharacterException;
         
 		return CoderResult.UNDERFLOW;
 	}
-  /**
-    * computes the decoded bytes
-    *
-    * @return int the decoded bytes
-    * Callers should call resetCount first.
-    *
-	* @see wmCharsetDecoder#resetCount()
-    */ 
 	protected void implOnMalformedInput(CodingErrorAction newAction) {
 		m_MalformedAction = newAction;
 	}
@@ -264,6 +256,14 @@ import java.nio.charset.UnmappableCharacterException;
 		m_UnmappableAction = newAction;
 	}
 
+  /**
+    * computes the decoded bytes
+    *
+    * @return int the decoded bytes
+    * Callers should call resetCount first.
+    *
+	* @see wmCharsetDecoder#resetCount()
+    */ 
 	public int getCount() {
 		
 		// A second call without new decoding in between returns 0.
