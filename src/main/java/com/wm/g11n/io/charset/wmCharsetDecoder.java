@@ -89,8 +89,9 @@ import java.nio.charset.UnmappableCharacterException;
 	protected ByteInput m_Input = new ByteInput();   //input buffer
 
 	/**
-	 * decodeLoop, implFlush and genericReadChar read these two fields. readField reads the
-	 * superclass malformedInputAction() and unmappableCharacterAction() instead.
+	 * decodeLoop, implFlush and genericReadChar read these two fields; onMalformedInput and
+	 * onUnmappableCharacter set them. readField reads the superclass malformedInputAction() and
+	 * unmappableCharacterAction() instead.
 	 */
 	protected CodingErrorAction m_MalformedAction = CodingErrorAction.REPLACE;  //malformed action
 
@@ -247,6 +248,14 @@ import java.nio.charset.UnmappableCharacterException;
         
 		return CoderResult.UNDERFLOW;
 	}
+	protected void implOnMalformedInput(CodingErrorAction newAction) {
+		m_MalformedAction = newAction;
+	}
+
+	protected void implOnUnmappableCharacter(CodingErrorAction newAction) {
+		m_UnmappableAction = newAction;
+	}
+
   /**
     * computes the decoded bytes
     *
