@@ -77,7 +77,7 @@ public class CollatorImpl extends Collator {
         return coll.equals(source, target);
     }
     public boolean equals(Object obj) {
-        return coll.equals(obj);
+        return obj instanceof CollatorImpl && coll.equals(((CollatorImpl) obj).coll);
     }
 
     public int compare(Object source, Object target) {
@@ -93,21 +93,29 @@ public class CollatorImpl extends Collator {
 
     public synchronized CollationKey getCollationKey(String source) {
 
-        // The returned key comes from the default-locale java.text collator, so its order follows
-        // that collator rather than coll.
-        Collator myCollator = Collator.getInstance();
-
         com.ibm.icu.text.CollationKey myIBMCollationKey = coll.getCollationKey(source);
-        
-        StringBuffer buf = new StringBuffer();
-        byte[] bytArray = myIBMCollationKey.toByteArray();
-        for (int i = 0; i < bytArray.length; i++) {
-            buf.append(Byte.toString(bytArray[i]));
+
+        return new ICUCollationKey(source, myIBMCollationKey);
+    }
+
+    /**
+     * A java.text.CollationKey holding the ICU collator's key, so keys order as compare does.
+     */
+    private static class ICUCollationKey extends CollationKey {
+        private final com.ibm.icu.text.CollationKey key;
+
+        ICUCollationKey(String source, com.ibm.icu.text.CollationKey key) {
+            super(source);
+            this.key = key;
         }
 
-        CollationKey key = myCollator.getCollationKey(source);
-        
-        return key;
+        public int compareTo(CollationKey target) {
+            return key.compareTo(((ICUCollationKey) target).key);
+        }
+
+        public byte[] toByteArray() {
+            return key.toByteArray();
+        }
     }
 
 
@@ -127,8 +135,7 @@ public class CollatorImpl extends Collator {
         return coll.hashCode();
     }
     /**
-     * Only the four java.text levels are stored; other values are ignored. The stored value is
-     * never applied to the ICU collator.
+     * Only the four java.text levels are taken (IDENTICAL is ICU's 15); other values are ignored.
      */
     public void setStrength(int strength) {
         switch (strength) {
@@ -137,6 +144,8 @@ public class CollatorImpl extends Collator {
         case TERTIARY :
         case IDENTICAL :
             this.strength = strength;
+            coll.setStrength(strength == IDENTICAL ? com.ibm.icu.text.Collator.IDENTICAL : strength);
+            super.setStrength(strength);
             break;
         default :
         }
