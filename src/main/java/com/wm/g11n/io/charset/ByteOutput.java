@@ -79,17 +79,17 @@ public class ByteOutput
         // Reads src from index 0 through a read-only view, so src's own position is not changed.
         readBuffer.rewind(); // read fresh.
         DEBUG.println("src has "+readBuffer.remaining());
+        boolean complete = true;
         while (readBuffer.hasRemaining())
           {
             final byte data = readBuffer.get();
             DEBUG.println("ByteOutput: put (buffer): putting"+Integer.toHexString(data));
 
-            // Stops at the first byte that had to be held back. The rest of src is neither written
-            // nor held.
-            if (put(data) == false)
-              return false;
+            // After the first held-back byte every later byte is held too. The result is then
+            // false.
+            complete = put(data);
           }
-        return true;
+        return complete;
       }/* put ByteBuffer */
 
 

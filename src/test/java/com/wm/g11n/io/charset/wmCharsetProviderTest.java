@@ -4,9 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.nio.ByteBuffer;
-import java.nio.CharBuffer;
 import java.nio.charset.Charset;
-import java.nio.charset.CharsetEncoder;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.MalformedInputException;
 import org.junit.Test;
@@ -51,11 +49,7 @@ public class wmCharsetProviderTest {
 
         Charset iso = Charset.forName("WM_ISO-2022-JP");
         s = "a\u3042\u6f22b\u00a5c\uff71d";
-        CharsetEncoder e = iso.newEncoder();
-        ByteBuffer out = ByteBuffer.allocate(64);
-        e.encode(CharBuffer.wrap(s), out, true);
-        e.flush(out);
-        out.flip();
+        ByteBuffer out = iso.encode(s);   // grows its buffer: escapes cut at a buffer's end are held
         assertArrayEquals(s.getBytes("ISO-2022-JP"), bytes(out.duplicate()));
         assertEquals(s, iso.decode(out).toString());
     }
