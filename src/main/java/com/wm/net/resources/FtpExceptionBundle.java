@@ -51,7 +51,7 @@ public class FtpExceptionBundle extends B2BListResourceBundle {
     static final Object[][] contents = {
             { FTP_CONNECT_ERROR , "Could not connect to ftp server: {0}"} ,
             { FTP_INVALID_HOST_PORT , "FTP host name or port number is not specified"} ,
-            { FTP_PROXY_ERR, "Fail to connect to FTP proxy: {0}+ port: {1}" },
+            { FTP_PROXY_ERR, "Fail to connect to FTP proxy: {0} port: {1}" },
             { FTP_SERVER_CONNECT_ERR, "Fail to connect to FTP server: {0}  port: {1}" },
             { FTP_WELCOME_MSG_ERR, "{0}" },
             { FTP_LOGIN_FAILED, "{0}" },
