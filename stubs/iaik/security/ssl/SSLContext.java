@@ -55,8 +55,9 @@ public class SSLContext {
         jdkContext = null;
     }
 
-    /** Layers TLS over the connected plain socket; the handshake runs on first use. */
-    synchronized javax.net.ssl.SSLSocket layer(java.net.Socket plain, boolean clientMode) throws IOException {
+    /** Layers TLS over the connected plain socket to host; the handshake runs on first use. */
+    synchronized javax.net.ssl.SSLSocket layer(java.net.Socket plain, String host, boolean clientMode)
+            throws IOException {
         try {
             if (jdkContext == null) {
                 jdkContext = javax.net.ssl.SSLContext.getInstance("TLS");
@@ -67,8 +68,8 @@ public class SSLContext {
             throw new IOException(e.toString(), e);
         }
         SSLSocketFactory factory = jdkContext.getSocketFactory();
-        javax.net.ssl.SSLSocket tls = (javax.net.ssl.SSLSocket) factory.createSocket(plain,
-                plain.getInetAddress().getHostAddress(), plain.getPort(), true);
+        javax.net.ssl.SSLSocket tls = (javax.net.ssl.SSLSocket) factory.createSocket(plain, host,
+                plain.getPort(), true);
         tls.setUseClientMode(clientMode);
         if (cipherSuites != null) {
             List<String> enabled = new ArrayList<>();

@@ -22,6 +22,7 @@ public class SSLSocket extends Socket {
 
     private final Socket plain;
     private final SSLContext context;
+    private String peerHost;
     private boolean clientMode;
     private boolean autoHandshake = true;
     private javax.net.ssl.SSLSocket tls;
@@ -65,6 +66,7 @@ public class SSLSocket extends Socket {
     SSLSocket(Socket plain, SSLContext context, boolean clientMode) {
         this.plain = plain;
         this.context = context;
+        this.peerHost = plain.getInetAddress() == null ? null : plain.getInetAddress().getHostAddress();
         this.clientMode = clientMode;
     }
 
@@ -74,11 +76,13 @@ public class SSLSocket extends Socket {
 
     public SSLSocket(String host, int port, SSLClientContext context) throws IOException {
         this(new Socket(host, port), context, true);
+        peerHost = host;
     }
 
     public SSLSocket(String host, int port, InetAddress localAddr, int localPort, SSLClientContext context)
             throws IOException {
         this(new Socket(host, port, localAddr, localPort), context, true);
+        peerHost = host;
     }
 
     public SSLSocket(InetAddress host, int port, SSLClientContext context) throws IOException {
@@ -103,7 +107,7 @@ public class SSLSocket extends Socket {
         javax.net.ssl.SSLSocket s;
         synchronized (this) {
             if (tls == null)
-                tls = context.layer(plain, clientMode);
+                tls = context.layer(plain, peerHost, clientMode);
             s = tls;
         }
         s.startHandshake();
@@ -132,7 +136,7 @@ public class SSLSocket extends Socket {
 
     private synchronized Socket current() throws IOException {
         if (tls == null && autoHandshake)
-            tls = context.layer(plain, clientMode);
+            tls = context.layer(plain, peerHost, clientMode);
         return tls != null ? tls : plain;
     }
 
