@@ -506,6 +506,8 @@ public class NetURLConnection extends HttpURLConnection {
             String wrk = "SSL libraries not installed: " + e.getMessage();
             JournalLogger.logError(NetURLConnection.NETSVC0016,64,wrk);
             throw new IOException(wrk);
+        } catch(NetException e) {
+            throw e;
         } catch(IOException e) {
             boolean retry = gSecureSocketProvider.handleIOException(e);
             if(!retry) {
