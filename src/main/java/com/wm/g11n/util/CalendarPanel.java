@@ -665,6 +665,8 @@ public class CalendarPanel extends JPanel
             // update all child components
             m_YearChooser.setYear(m_Calendar.get(Calendar.YEAR));
             m_MonthChooser.setMonth(m_Calendar.get(Calendar.MONTH));
+            m_DayChooser.setYear(m_Calendar.get(Calendar.YEAR));
+            m_DayChooser.setMonth(m_Calendar.get(Calendar.MONTH));
             m_DayChooser.setDay(m_Calendar.get(Calendar.DAY_OF_MONTH));
 
             // Updated even when the time panel is hidden.

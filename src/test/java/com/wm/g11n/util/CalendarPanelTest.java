@@ -108,6 +108,9 @@ public class CalendarPanelTest {
         p.setDate(2023, Calendar.FEBRUARY, 10);
         assertEquals(0, fired.size());
         assertEquals("2023-02-10", String.format("%tF", p.getSelectedCalendar()));
+        // the day grid follows to another month
+        p.setDate(2024, Calendar.MARCH, 31);
+        assertEquals("31", day(p));
     }
 
     @Test
