@@ -1,8 +1,8 @@
 package com.wm.ext.iaik;
 
 /**
- * SSL session caching for outbound connections. Sessions are kept and resumed by the JDK's own
- * client session cache, so init() has nothing to set up; it never throws.
+ * SSL session caching for outbound connections. Each secure socket gets its own TLS context here,
+ * so no sessions are kept between sockets; init() has nothing to set up and never throws.
  */
 public class wmSessionManager
 {
