@@ -250,6 +250,8 @@ public class FSQueue implements Queue {
      * A returned item goes back to the front, so it is the next one leased.
      */
     private void q_return_item(FSQueueItem item) {
+	if (firstItem == null)
+	    lastItem = item;
 	item.setNext(firstItem);
 	firstItem = item;
 	leasedItems--;

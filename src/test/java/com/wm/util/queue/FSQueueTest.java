@@ -73,4 +73,19 @@ public class FSQueueTest {
         assertEquals("V3", val(q3.dequeue(1000)));
         assertNull(q3.dequeue(10));
     }
+
+    /** A leased item returned to an empty queue after a restart keeps later items behind it. */
+    @Test
+    public void itemAddedBehindAReturnedLease() throws Exception {
+        File dir = tmp.getRoot();
+        FSQueue q = new FSQueue(dir);
+        q.enqueue(v("V1"));
+        assertEquals("V1", val(q.dequeue(1000)));
+        q.close();
+
+        FSQueue q2 = new FSQueue(dir);
+        q2.enqueue(v("V2"));
+        assertEquals("V1", val(q2.dequeue(1000)));
+        assertEquals("V2", val(q2.dequeue(1000)));
+    }
 }
