@@ -411,16 +411,13 @@ public class Iso2022JPCharsetHelper extends CharsetHelper
 		int written = 0;
 		if(encode_state != ASCII_STATE)
 		{
-			// A positive limit below 3 cannot hold the reset sequence, so nothing is written. If
-			// the reset put fails, the state is left unchanged and the replacement may still be
-			// written.
+			// A positive limit below 3 cannot hold the reset sequence, so nothing is written.
+			// Reset bytes that do not fit are held by the output, not lost.
 			if(maxLength > 0 && maxLength < 3)
 				return 0;
-			if(output.put(ByteBuffer.wrap(getResetShiftSequence())))
-			{
-				encode_state = ASCII_STATE;
-				written = 3;
-			}
+			output.put(ByteBuffer.wrap(getResetShiftSequence()));
+			encode_state = ASCII_STATE;
+			written = 3;
 		}
 		// For example, with a limit of 4 in a non-ASCII state, a 1-byte replacement fits after the
 		// 3-byte reset, giving 4 bytes written.
@@ -519,17 +516,12 @@ public class Iso2022JPCharsetHelper extends CharsetHelper
 	public int encoderFlush(ByteOutput output)
 	{
 		int written = super.encoderFlush(output);
-		// If the reset cannot be written, -1 is returned and the state stays non-ASCII, so a later
-		// flush tries again.
+		// Reset bytes that do not fit are held by the output and go out on the next flush.
 		if(encode_state != ASCII_STATE) 
 		{
-			if(output.put(ByteBuffer.wrap(getResetShiftSequence())))
-			{
-				encode_state = ASCII_STATE;
-				return written + 3;
-			}
-			else
-				return -1;
+			output.put(ByteBuffer.wrap(getResetShiftSequence()));
+			encode_state = ASCII_STATE;
+			return written + 3;
 		}
 		return written;
 	}

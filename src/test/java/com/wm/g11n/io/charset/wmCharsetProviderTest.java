@@ -52,5 +52,8 @@ public class wmCharsetProviderTest {
         ByteBuffer out = iso.encode(s);   // grows its buffer: escapes cut at a buffer's end are held
         assertArrayEquals(s.getBytes("ISO-2022-JP"), bytes(out.duplicate()));
         assertEquals(s, iso.decode(out).toString());
+        // escapes held at a buffer's end go out once, and the shift after a replacement is kept
+        assertArrayEquals("\u00a2".getBytes("ISO-2022-JP"), bytes(iso.encode("\u00a2")));
+        assertEquals("\u65e5?\u65e5", iso.decode(iso.encode("\u65e5\u00e9\u65e5")).toString());
     }
 }
