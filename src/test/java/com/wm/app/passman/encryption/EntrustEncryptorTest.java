@@ -41,7 +41,9 @@ public class EntrustEncryptorTest {
         File dir = tmp.getRoot();
         File props = new File(dir, "pm.prop");
         try (FileWriter w = new FileWriter(props)) {
-            w.write("ds.field.fileName=" + new File(dir, "store.dat").getPath() + "\n"
+            w.write("ds.className=com.wm.app.passman.datastore.DefaultDataStore\n"
+                    + "ds.field.fileName=" + new File(dir, "store.dat").getPath() + "\n"
+                    + "mpw.className=com.wm.app.passman.masterpw.DefaultMasterPassword\n"
                     + "mpw.field.fileName=" + new File(dir, "mpw.dat").getPath() + "\n"
                     + "enc.defaultCode=EntrustPbePlus\nenc.sanityCode=EntrustPbePlus\n"
                     + "enc.pbe.className=com.wm.app.passman.encryption.EntrustEncryptor\n"
