@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.wm.testutil.TestKeys;
 
-import java.io.FileInputStream;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.security.KeyStore;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 
@@ -27,14 +24,7 @@ public class IaikSecureSocketTest {
 
     @Test
     public void handshakeGivesThePeerChainAsCredentials() throws Exception {
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(TestKeys.keyStore())) {
-            ks.load(in, TestKeys.PASSWORD.toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, TestKeys.PASSWORD.toCharArray());
-        SSLContext ctx = SSLContext.getInstance("TLS");
-        ctx.init(kmf.getKeyManagers(), null, null);
+        SSLContext ctx = TestKeys.serverContext();
         try (SSLServerSocket server = (SSLServerSocket) ctx.getServerSocketFactory()
                 .createServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             Thread t = new Thread(() -> {
