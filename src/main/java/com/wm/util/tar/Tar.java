@@ -185,6 +185,8 @@ public class Tar {
 		    f.mkdirs();
 		    continue;
 		}
+		// An archive need not hold an entry for each directory of its files.
+		f.getParentFile().mkdirs();
 		FileOutputStream fo = new FileOutputStream(f);
 		int read;
 		while ((read = ti.read()) != -1) {

@@ -71,6 +71,9 @@ public class TarTest {
         // -p after the archive and the directory (the last two arguments)
         Tar.main(new String[] { "-c", "-z", path("out.tgz"), path("s"), "-p", "top" });
         assertEquals(lines("top/a.txt\ntop/sub/\ntop/sub/b.txt"), lines(gnuTar("tzf", "out.tgz")));
+        // no entry for top/: its files still extract
+        Tar.main(new String[] { "-x", "-z", path("out.tgz"), path("p") });
+        assertEquals("hi\n", read(path("p/top/a.txt")));
 
         gnuTar("cf", "gnu.tar", "-C", "s", "a.txt", "sub");
         Tar.main(new String[] { "-x", path("gnu.tar"), path("g") });
