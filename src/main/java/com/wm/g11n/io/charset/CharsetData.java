@@ -204,6 +204,10 @@ public class CharsetData {
     	if (m_ConverterClass.equalsIgnoreCase(EBCDIC_STATEFUL)) {
     		return 4;
     	}
+    	// ISO-2022-JP: the escape into JIS X 0208, two data bytes and the escape back to ASCII.
+    	if (getHelperClassName().endsWith("Iso2022JPCharsetHelper")) {
+    		return 8;
+    	}
         return m_MaxBytePerChar;
     }
    public String getConverterClass() {

@@ -126,13 +126,20 @@ public class Gb18030CharsetHelper extends CharsetHelperSimple
 		catch(BufferUnderflowException e)
 		{
 			/*
-			* If one or more characters aren't read... then we will eventually
-			* want to throw a malformed input exception.
+			* Before the end of input, the rest of the code may come with the next
+			* buffer: put back what was read and wait for it. At the end of input the
+			* bytes read are malformed.
 			*/
 			if(i == 0)
 			{
 				lastError=CoderResult.UNDERFLOW;
 				//Leave the buffer unchanged
+				return -1;
+			}
+			if(!buffer.isEndOfInput())
+			{
+				lastError=CoderResult.UNDERFLOW;
+				buffer.restorePosition();
 				return -1;
 			}
 			lastError=CoderResult.malformedForLength(i);

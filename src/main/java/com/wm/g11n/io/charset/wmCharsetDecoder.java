@@ -457,7 +457,7 @@ import java.nio.charset.UnmappableCharacterException;
 			    nDecoded += count;
 			    }
 		
-		outBuffer.rewind();
+		outBuffer.flip();
 		return outBuffer;
 		
 		

@@ -44,6 +44,20 @@ public class wmCharsetDecoderTest {
         assertEquals('\uDC00', out.get(0));
     }
 
+    @Test
+    public void gb18030FourByteCodeSplitBetweenCalls() {
+        Charset cs = Charset.forName("WM_GB-18030-2000");
+        CharsetDecoder d = cs.newDecoder();
+        CharBuffer out = CharBuffer.allocate(4);
+        ByteBuffer in = ByteBuffer.allocate(4);
+        d.decode(in.put(wrap(0x94, 0x39, 0xfc)).flip(), out, false);
+        d.decode(in.compact().put((byte) 0x36).flip(), out, true);
+        d.flush(out);
+        assertEquals("\uD83D\uDE00", out.flip().toString());
+        // cut off by the end of input: malformed
+        assertEquals("A\uFFFD", cs.decode(wrap(0x41, 0x94, 0x39)).toString());
+    }
+
     @Test(timeout = 10000)
     public void iso2022jpFlushEndsOnBytesItCannotDecode() {
         CharsetDecoder d = Charset.forName("WM_ISO-2022-JP").newDecoder();

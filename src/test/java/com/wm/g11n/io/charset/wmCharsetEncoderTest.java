@@ -27,7 +27,8 @@ public class wmCharsetEncoderTest {
         assertArrayEquals("ab".getBytes("US-ASCII"), field);
 
         wmCharsetDecoder d = (wmCharsetDecoder) cs.newDecoder();
-        assertEquals("ABCD", d.readField(ByteBuffer.wrap("xxABCDyy".getBytes("US-ASCII")), 2, 4).toString());
+        ByteBuffer record = ByteBuffer.wrap("ID07\u5f20\u4e09  Beijing".getBytes("GB18030"));
+        assertEquals("\u5f20\u4e09  ", d.readField(record, 4, 6).toString());
     }
 
     @Test

@@ -48,9 +48,10 @@ public class wmCharsetProviderTest {
         assertEquals(s, ebcdic.decode(enc).toString());
 
         Charset iso = Charset.forName("WM_ISO-2022-JP");
-        s = "a\u3042\u6f22b\u00a5c\uff71d";
+        s = "\uff71a\u3042b\u00a5\uff71c\u6f22d";
         ByteBuffer out = iso.encode(s);   // grows its buffer: escapes cut at a buffer's end are held
         assertArrayEquals(s.getBytes("ISO-2022-JP"), bytes(out.duplicate()));
+        assertArrayEquals(s.getBytes("ISO-2022-JP"), s.getBytes(iso));   // sized by maxBytesPerChar
         assertEquals(s, iso.decode(out).toString());
         // escapes held at a buffer's end go out once, and the shift after a replacement is kept
         assertArrayEquals("\u00a2".getBytes("ISO-2022-JP"), bytes(iso.encode("\u00a2")));
