@@ -68,7 +68,11 @@ public abstract class ISO8601Coder extends BrokerBaseTypeCoder {
         timespace[1] = digits(s, i, 2);
         i = expect(s, i + 2, '-');
         timespace[2] = digits(s, i, 2);
-        return i + 2;
+        i += 2;
+        // after the day: the end of the text, a zone, or T and a time
+        if (i < s.length() && "Z+-".indexOf(s.charAt(i)) < 0 && !(s.charAt(i) == 'T' && i + 1 < s.length()))
+            throw invalid(s);
+        return i;
     }
 
     // -------------------------------------------------------------------------
@@ -107,6 +111,7 @@ public abstract class ISO8601Coder extends BrokerBaseTypeCoder {
 
     protected static Calendar computeCalendarInUTC(int[] timespace) {
         Calendar calendar = new GregorianCalendar(UTC, Locale.ROOT);
+        calendar.setLenient(false);   // out-of-range fields are refused, not rolled over
         calendar.clear();
         calendar.set(timespace[0], timespace[1] - 1, timespace[2], timespace[3], timespace[4], timespace[5]);
         calendar.set(Calendar.MILLISECOND, timespace[6]);

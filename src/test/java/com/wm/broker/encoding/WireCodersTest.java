@@ -107,20 +107,25 @@ public class WireCodersTest {
 
     @Test
     public void malformedValuesAreRejected() {
-        String[] bad = { "24-01-15", "2024/01/15", "2024-1-15" };
+        String[] bad = { "24-01-15", "2024/01/15", "2024-1-15", "2024-01-15junk", "2024-13-45" };
         for (String s : bad)
             try {
                 encode(new SchemaDateCoder(), s, 0);
                 throw new AssertionError(s);
             } catch (IllegalArgumentException expected) {
             }
-        String[] badTimes = { "23:30", "23:30:00.", "23:30:00+5", "23:30:00 " };
+        String[] badTimes = { "23:30", "23:30:00.", "23:30:00+5", "23:30:00 ", "25:00:00" };
         for (String s : badTimes)
             try {
                 encode(new SchemaTimeCoder(), s, 0);
                 throw new AssertionError(s);
             } catch (IllegalArgumentException expected) {
             }
+        try {
+            encode(new SchemaDateTimeCoder(), "2024-01-15X10:20:30", 0);
+            throw new AssertionError("no T");
+        } catch (IllegalArgumentException expected) {
+        }
     }
 
 }
