@@ -82,6 +82,12 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection {
         return true;
     }
 
+    /** The read timeout set here is the one the sockets are given. */
+    public void setReadTimeout(int timeout) {
+        super.setReadTimeout(timeout);
+        gTimeout = timeout;
+    }
+
     HttpAuthListener getAuthListener() {
         return authListener;
     }

@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -216,6 +217,17 @@ public class NetURLConnectionTest {
         assertEquals(Arrays.asList("Basic realm=p", "Basic realm=x"), challenges);
         assertTrue(proxy.requests.get(1).contains("Proxy-Authorization: Basic dTpw\r\n"));
         assertTrue(proxy.requests.get(2).contains("\r\nAuthorization: Basic dTpw\r\n"));
+    }
+
+    @Test(timeout = 10000)
+    public void readTimeout() throws IOException {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            NetURLConnection c = new NetURLConnection(new URL("http://127.0.0.1:" + silent.getLocalPort() + "/"));
+            c.setReadTimeout(500);
+            read(c);
+            fail("no timeout");
+        } catch (SocketTimeoutException expected) {
+        }
     }
 
     @Test
