@@ -3,7 +3,7 @@
  * javax.net.ssl. It owns a plain socket. With auto handshake on, TLS is layered over it on first
  * use; with auto handshake off, bytes travel in clear until startHandshake() layers TLS (a proxy
  * CONNECT or an FTP AUTH comes first). Its streams stay the same objects throughout and switch
- * to TLS once it is layered. Options, state, addresses and shutdown are the plain socket's.
+ * to TLS once it is layered. Its timeout, no-delay option and local address are the plain socket's.
  */
 package iaik.security.ssl;
 
@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.net.SocketAddress;
 import java.net.SocketException;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
@@ -154,99 +153,15 @@ public class SSLSocket extends Socket {
         plain.close();
     }
 
-    public boolean isClosed() {
-        return plain.isClosed();
-    }
-
-    public boolean isConnected() {
-        return plain.isConnected();
-    }
-
-    public boolean isBound() {
-        return plain.isBound();
-    }
-
-    public void connect(SocketAddress endpoint, int timeout) throws IOException {
-        plain.connect(endpoint, timeout);
-    }
-
-    public void bind(SocketAddress bindpoint) throws IOException {
-        plain.bind(bindpoint);
-    }
-
-    public InetAddress getInetAddress() {
-        return plain.getInetAddress();
-    }
-
-    public int getPort() {
-        return plain.getPort();
-    }
-
     public InetAddress getLocalAddress() {
         return plain.getLocalAddress();
-    }
-
-    public int getLocalPort() {
-        return plain.getLocalPort();
-    }
-
-    public SocketAddress getRemoteSocketAddress() {
-        return plain.getRemoteSocketAddress();
-    }
-
-    public SocketAddress getLocalSocketAddress() {
-        return plain.getLocalSocketAddress();
     }
 
     public void setSoTimeout(int timeout) throws SocketException {
         plain.setSoTimeout(timeout);
     }
 
-    public int getSoTimeout() throws SocketException {
-        return plain.getSoTimeout();
-    }
-
     public void setTcpNoDelay(boolean on) throws SocketException {
         plain.setTcpNoDelay(on);
-    }
-
-    public boolean getTcpNoDelay() throws SocketException {
-        return plain.getTcpNoDelay();
-    }
-
-    public void setSoLinger(boolean on, int linger) throws SocketException {
-        plain.setSoLinger(on, linger);
-    }
-
-    public int getSoLinger() throws SocketException {
-        return plain.getSoLinger();
-    }
-
-    public void setKeepAlive(boolean on) throws SocketException {
-        plain.setKeepAlive(on);
-    }
-
-    public boolean getKeepAlive() throws SocketException {
-        return plain.getKeepAlive();
-    }
-
-    public void shutdownInput() throws IOException {
-        plain.shutdownInput();
-    }
-
-    public void shutdownOutput() throws IOException {
-        plain.shutdownOutput();
-    }
-
-    public boolean isInputShutdown() {
-        return plain.isInputShutdown();
-    }
-
-    public boolean isOutputShutdown() {
-        return plain.isOutputShutdown();
-    }
-
-    public String toString() {
-        return "SSLSocket[" + (tls != null ? "TLS" : "clear") + "," + plain + "]";
     }
 }

@@ -22,10 +22,5 @@ public class CertManager
 		{
 			this.cert = cert;
 		}
-
-		public String toString()
-		{
-			return cert == null ? "" : cert.getSubjectX500Principal().getName();
-		}
 	}
 }

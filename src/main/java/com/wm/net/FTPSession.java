@@ -11,9 +11,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
- * This class implements the webMethods FTP client API: connect and log on (init), cd, dir, get
- * and put files, in binary mode over passive or active data connections. Subclasses secure it
- * through the package-private socket hooks, preLogin and preDataChannelSetup.
+ * An FTP client: connect and log on (init), cd, dir, get and put files, in binary mode over
+ * passive or active data connections. Subclasses secure it through the package-private socket
+ * hooks, preLogin and preDataChannelSetup.
  */
 public class FTPSession
 {

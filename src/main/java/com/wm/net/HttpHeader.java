@@ -15,15 +15,9 @@ import java.util.ArrayList;
 public class HttpHeader {
 
     public static final int GET      = 0;
-    public static final int POST     = 1;
     /** A parsed response; as a method value, a method this class does not know. */
     public static final int RESPONSE = 2;
-    public static final int HEAD     = 3;
     public static final int CONNECT  = 4;
-    public static final int PUT      = 5;
-    public static final int DELETE   = 6;
-    public static final int OPTIONS  = 7;
-    public static final int TRACE    = 8;
 
     static final String[] METHODS =
         { "GET", "POST", null, "HEAD", "CONNECT", "PUT", "DELETE", "OPTIONS", "TRACE" };
@@ -161,7 +155,11 @@ public class HttpHeader {
     }
 
     public void clearField(String name) {
-        fields.removeIf(f -> f[0].equalsIgnoreCase(name));
+        for (int i = fields.size() - 1; i >= 0; i--) {
+            if (fields.get(i)[0].equalsIgnoreCase(name)) {
+                fields.remove(i);
+            }
+        }
     }
 
     /** The values of all Set-Cookie fields. */

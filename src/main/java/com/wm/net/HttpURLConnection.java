@@ -92,10 +92,6 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection {
         return authListener;
     }
 
-    public void setAuthListener(HttpAuthListener listener) {
-        authListener = listener;
-    }
-
     /**
      * Readies the request header for the current url: request line of the given method, Host,
      * and the cookies stored for the host.
@@ -113,7 +109,14 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection {
         if (stored == null || stored.isEmpty()) {
             requestHeader.clearField("Cookie");
         } else {
-            requestHeader.setField("Cookie", String.join("; ", stored.values()));
+            StringBuilder sb = new StringBuilder();
+            for (String c : stored.values()) {
+                if (sb.length() > 0) {
+                    sb.append("; ");
+                }
+                sb.append(c);
+            }
+            requestHeader.setField("Cookie", sb.toString());
         }
     }
 
@@ -123,8 +126,12 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection {
             String pair = c.split(";", 2)[0].trim();
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                store.computeIfAbsent(host, h -> new LinkedHashMap<String, String>())
-                     .put(pair.substring(0, eq).trim(), pair);
+                Map<String, String> stored = store.get(host);
+                if (stored == null) {
+                    stored = new LinkedHashMap<String, String>();
+                    store.put(host, stored);
+                }
+                stored.put(pair.substring(0, eq).trim(), pair);
             }
         }
     }

@@ -209,7 +209,7 @@ public class NetURLConnectionTest {
         List<String> challenges = new ArrayList<String>();
         try {
             NetURLConnection c = new NetURLConnection(new URL("http://127.0.0.1:" + port + "/hello"));
-            c.setAuthListener(ch -> { challenges.add(ch); return "Basic dTpw"; });
+            c.authListener = ch -> { challenges.add(ch); return "Basic dTpw"; };
             assertEquals("ok", read(c));
         } finally {
             ProxySettings.setProxy(null);

@@ -11,7 +11,6 @@ import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
-import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.ProviderException;
 import java.security.SecureRandom;
@@ -21,7 +20,6 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.CipherSpi;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.NoSuchPaddingException;
 import javax.crypto.ShortBufferException;
 
 public class Entrust extends Provider {
@@ -44,14 +42,10 @@ public class Entrust extends Provider {
             }
         }
 
-        protected void engineSetMode(String mode) throws NoSuchAlgorithmException {
-            if (!"CBC".equalsIgnoreCase(mode))
-                throw new NoSuchAlgorithmException("mode " + mode);
+        protected void engineSetMode(String mode) {
         }
 
-        protected void engineSetPadding(String padding) throws NoSuchPaddingException {
-            if (!"PKCS5Padding".equalsIgnoreCase(padding))
-                throw new NoSuchPaddingException("padding " + padding);
+        protected void engineSetPadding(String padding) {
         }
 
         protected int engineGetBlockSize() {
@@ -101,15 +95,6 @@ public class Entrust extends Provider {
         protected int engineDoFinal(byte[] input, int offset, int len, byte[] output, int outOffset)
                 throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
             return c.doFinal(input, offset, len, output, outOffset);
-        }
-
-        protected byte[] engineWrap(Key key) throws IllegalBlockSizeException, InvalidKeyException {
-            return c.wrap(key);
-        }
-
-        protected Key engineUnwrap(byte[] wrappedKey, String algorithm, int type)
-                throws InvalidKeyException, NoSuchAlgorithmException {
-            return c.unwrap(wrappedKey, algorithm, type);
         }
     }
 }

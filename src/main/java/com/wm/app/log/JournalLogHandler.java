@@ -13,12 +13,7 @@ public class JournalLogHandler
 
 	public JournalLogHandler()
 	{
-		this(null);
-	}
-
-	public JournalLogHandler(PrintStream inOut)
-	{
-		_out = (inOut == null) ? System.err : inOut;
+		_out = System.err;
 	}
 
 	public synchronized void setFilterLevel(int inLevel)

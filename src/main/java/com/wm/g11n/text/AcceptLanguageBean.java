@@ -22,7 +22,7 @@ public class AcceptLanguageBean implements Serializable {
     private static final String PROP_ACCEPTLANG_PROPERTY = "AcceptLanguage";
   
     // Maps quality factors to language tags, highest quality first.
-    private TreeMap userLocale= new TreeMap( new reverseQualityComparator() );
+    private TreeMap userLocale= new TreeMap( new reverseStringComparator() );
     
     // Notifies listeners of changes to the accept language list.
     private PropertyChangeSupport propertySupport;
@@ -159,9 +159,9 @@ public class AcceptLanguageBean implements Serializable {
      * Keys are {quality, header position}: higher quality first, then header order, so "1" and
      * "1.0" rank equal.
      */
-    private class reverseQualityComparator implements Comparator {
+    private class reverseStringComparator implements Comparator {
 
-        public reverseQualityComparator() {      
+        public reverseStringComparator() {      
         }
         
         public int compare( Object o1, Object o2 ) throws ClassCastException {

@@ -2,6 +2,7 @@ package com.wm.g11n.text;
 
 import com.wm.g11n.util.iContext;
 
+import java.util.Comparator;
 import java.util.Locale;
 
 /**
@@ -23,6 +24,9 @@ abstract class LocaleCollator extends wmCollator
     private final String []         m_DecompNames;
     private final int []            m_Decomps;
     private Locale                  m_Locale = new Locale("","");
+    private int                     m_Strength;
+    private int                     m_Decomposition;
+    private Comparator<Object>      m_Coll;
 
     protected LocaleCollator( String type, String [] strengthNames, int [] strengths,
                               String [] decompNames, int [] decomps )
@@ -32,35 +36,41 @@ abstract class LocaleCollator extends wmCollator
         m_Strengths = strengths;
         m_DecompNames = decompNames;
         m_Decomps = decomps;
+        // tertiary and no decomposition: what the root collators of both libraries start with
+        m_Strength = strengths[2];
+        m_Decomposition = decomps[0];
         setLocale( m_Locale );
+    }
+
+    /**
+     * The collator for a descriptor, set to the locale of an RFC 3066 tag.
+     */
+    public static wmCollator getInstanceImpl( String collatorDescr, String locale )
+    {
+        wmCollator      coll = wmCollator.getInstance( collatorDescr );
+
+        coll.setLocale( parseLocale( locale ) );
+        return( coll );
     }
 
     //  ---------------------------------------------------------------
     //      The wrapped collator
     //  ---------------------------------------------------------------
-    /** Replaces the wrapped collator by one for the locale, keeping strength and decomposition. */
-    protected abstract void makeCollator( Locale loc );
-
-    protected abstract int getStrength();
-
-    protected abstract void setStrength( int strength );
-
-    protected abstract int getDecomposition();
-
-    protected abstract void setDecomposition( int decomposition );
+    /** A new collator of this type for the locale, with the strength and decomposition. */
+    protected abstract Comparator<Object> makeCollator( Locale loc, int strength, int decomposition );
 
     //  ---------------------------------------------------------------
     //      Super Class Implemented Methods
     //  ---------------------------------------------------------------
-    public Locale getLocale()
+    public int compare( String source, String target )
     {
-        return( m_Locale );
+        return( m_Coll.compare( source, target ) );
     }
 
     public void setLocale( Locale loc )
     {
         m_Locale = loc;
-        makeCollator( loc );
+        m_Coll = makeCollator( loc, m_Strength, m_Decomposition );
     }
 
     public wmCollator getInstance( Locale loc )
@@ -76,20 +86,21 @@ abstract class LocaleCollator extends wmCollator
                 throws IllegalArgumentException
     {
         if( property.equalsIgnoreCase( wmSTRENGTH ) )
-            setStrength( m_Strengths[ indexOf( m_StrengthNames, value ) ] );
+            m_Strength = m_Strengths[ indexOf( m_StrengthNames, value ) ];
         else if( property.equalsIgnoreCase( wmDECOMPOSITION ) )
-            setDecomposition( m_Decomps[ indexOf( m_DecompNames, value ) ] );
+            m_Decomposition = m_Decomps[ indexOf( m_DecompNames, value ) ];
         else
             throw new IllegalArgumentException( property );
+        setLocale( m_Locale );
     }
 
     public String getProperty( String property )
                 throws IllegalArgumentException
     {
         if( property.equalsIgnoreCase( wmSTRENGTH ) )
-            return( nameOf( m_StrengthNames, m_Strengths, getStrength() ) );
+            return( nameOf( m_StrengthNames, m_Strengths, m_Strength ) );
         else if( property.equalsIgnoreCase( wmDECOMPOSITION ) )
-            return( nameOf( m_DecompNames, m_Decomps, getDecomposition() ) );
+            return( nameOf( m_DecompNames, m_Decomps, m_Decomposition ) );
         else
             throw new IllegalArgumentException( property );
     }

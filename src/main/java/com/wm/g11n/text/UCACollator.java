@@ -1,6 +1,7 @@
 package com.wm.g11n.text;
 
 import com.ibm.icu.text.Collator;
+import java.util.Comparator;
 import java.util.Locale;
 
 /**
@@ -11,8 +12,6 @@ import java.util.Locale;
 public class UCACollator extends LocaleCollator
 {
     public static final String      wmUCACOLLATORID = "uca";
-
-    private Collator        m_Coll;
 
     public UCACollator()
     {
@@ -29,54 +28,18 @@ public class UCACollator extends LocaleCollator
         return( parse( new UCACollator(), collatorDescr ) );
     }
 
-    public static wmCollator getInstanceImpl( String collatorDescr, String locale )
-    {
-        wmCollator      coll = getInstanceImpl( collatorDescr );
-
-        coll.setLocale( parseLocale( locale ) );
-        return( coll );
-    }
-
     public String getIDDisplayName( Locale locale )
     {
         return( "Unicode Collation Algorithm (ICU)" );
     }
 
-    public int compare( String source, String target )
-    {
-        return( m_Coll.compare( source, target ) );
-    }
-
-    protected void makeCollator( Locale loc )
+    protected Comparator<Object> makeCollator( Locale loc, int strength, int decomposition )
     {
         Collator        coll = Collator.getInstance( loc );
 
-        if( m_Coll != null )
-        {
-            coll.setStrength( m_Coll.getStrength() );
-            coll.setDecomposition( m_Coll.getDecomposition() );
-        }
-        m_Coll = coll;
-    }
-
-    protected int getStrength()
-    {
-        return( m_Coll.getStrength() );
-    }
-
-    protected void setStrength( int strength )
-    {
-        m_Coll.setStrength( strength );
-    }
-
-    protected int getDecomposition()
-    {
-        return( m_Coll.getDecomposition() );
-    }
-
-    protected void setDecomposition( int decomposition )
-    {
-        m_Coll.setDecomposition( decomposition );
+        coll.setStrength( strength );
+        coll.setDecomposition( decomposition );
+        return( coll );
     }
 
 } // UCACollator class

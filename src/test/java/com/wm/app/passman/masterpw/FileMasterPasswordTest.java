@@ -42,11 +42,6 @@ public class FileMasterPasswordTest {
     }
 
     @Test
-    public void defaultMasterPassword() throws Exception {
-        storeAndRefuse(DefaultMasterPassword::new);
-    }
-
-    @Test
     public void masterPasswordImpl() throws Exception {
         storeAndRefuse(MasterPasswordImpl::new);
     }

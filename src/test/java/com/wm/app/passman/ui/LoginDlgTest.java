@@ -35,7 +35,7 @@ public class LoginDlgTest {
     @Test(timeout = 30000)
     public void enterAcceptsClosingCancelsAndDefaultsComeFromBundle() throws Exception {
         LoginDlg d = new LoginDlg(null, true, null, null);
-        assertEquals("webMethods Password Store", d.getTitle());
+        assertEquals(new com.wm.app.passman.resources.PassManMsgBundle().getString("BAP.0003.00017"), d.getTitle());
         assertTrue(hasLabel(d.getContentPane(), "Enter master password used for password encryption"));
         DialogDriver.answer("ab c\n");
         d.setVisible(true);
