@@ -21,7 +21,8 @@ public class SchemaDateCoder extends ISO8601Coder {
         int[] timespace = new int[7];
         parseDateInUTC((String) data, 0, timespace);
         Calendar calendar = computeCalendarInUTC(timespace);
-        calendar.add(Calendar.MILLISECOND, -timezone);
+        if (timezone != null)
+            calendar.add(Calendar.MILLISECOND, -timezone);
         short year = (short) calendar.get(Calendar.YEAR);
         byte month = (byte) calendar.get(Calendar.MONTH);
         ++month; // Calendar months are zero-based

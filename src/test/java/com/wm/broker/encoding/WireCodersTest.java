@@ -89,6 +89,9 @@ public class WireCodersTest {
         assertEquals("2024-01-15+05:00", decode(date, "2024-01-15", 18000000));
         assertEquals("07 e8 01 0f 20 00 00 00", encode(date, "2024-01-15", 0));
         assertEquals("2024-01-15Z", decode(date, "2024-01-15", 0));
+        // null: no timezone
+        assertEquals("07 e8 01 0f 20 00 00 00", encode(date, "2024-01-15", null));
+        assertEquals("2024-01-15", decode(date, "2024-01-15", null));
 
         SchemaTimeCoder time = new SchemaTimeCoder();
         assertEquals("07 b2 01 02 04 1e 00 00", encode(time, "23:30:00", -18000000));
