@@ -3,6 +3,7 @@ package com.wm.util.tar;
 import com.wm.util.LocalizedIOException;
 import com.wm.util.tar.resources.TarExceptionBundle;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -89,17 +90,20 @@ public class Tar {
 	}
 
 	// Only the directory's children are added, so the directory's own name never appears in entry
-	// names; the prefix, when given, stands in its place.
+	// names; the prefix, when given, stands in its place. The archive itself is left out.
+	File archive = new File(tar).getCanonicalFile();
 	String[] list = d.list();
 	for (int i=0; i<list.length; i++) {
-	    addFile(new File(d.getAbsolutePath(), list[i]), prefix, to, verbose);
+	    addFile(new File(d.getAbsolutePath(), list[i]), prefix, to, verbose, archive);
 	}
 	to.close();
     }
     
     // add a tar entry for the file.  Recurse if it is a directory.
-    private static void addFile (File f, String base, TarOutputStream to, boolean verbose)
+    private static void addFile (File f, String base, TarOutputStream to, boolean verbose, File archive)
 	throws IOException {
+
+	if (f.getCanonicalFile().equals(archive)) return;
 
 	// Entry names always use '/', whatever the platform separator is.
 	String name = f.getName().replace('\\', '/');
@@ -113,14 +117,16 @@ public class Tar {
 	    te.setSize(f.length());
 	    te.setMTime(f.lastModified());
 	    FileInputStream fi = new FileInputStream(f);
-	    int toRead = (int) f.length();
-	    byte data[] = new byte[toRead];
+	    long toRead = te.getSize();
+	    byte data[] = new byte[8192];
+	    to.putNextEntry(te);
 	    while (toRead > 0) {
-		toRead -= fi.read(data, data.length - toRead, toRead);
+		int read = fi.read(data, 0, (int) Math.min(toRead, data.length));
+		if (read < 0) throw new EOFException("File shrank while read: " + f);
+		to.write(data, 0, read);
+		toRead -= read;
 	    }
 	    fi.close();
-	    to.putNextEntry(te);
-	    to.write(data);
 	    to.closeEntry();
 	    return;
 	}
@@ -137,7 +143,7 @@ public class Tar {
 	if (list != null) {
 	    for (int i=0; i<list.length; i++) {
 		File nf = new File(f.getAbsolutePath(), list[i]);
-		addFile(nf, bname, to, verbose);
+		addFile(nf, bname, to, verbose, archive);
 	    }
 	}
     }

@@ -82,6 +82,29 @@ public class TarTest {
     }
 
     @Test
+    public void archiveInsideTheDirectoryIsNotAddedToItself() throws Exception {
+        tmp.newFolder("s", "sub");
+        Files.write(new File(path("s/a.txt")).toPath(), "hi\n".getBytes());
+        Tar.main(new String[] { "-c", path("s/sub/out.tar"), path("s") });
+        assertEquals(lines("a.txt\nsub/"), lines(gnuTar("tf", "s/sub/out.tar")));
+    }
+
+    @Test(timeout = 60000)
+    public void fileShorterThanItsLengthFailsTheArchive() throws Exception {
+        // a sysfs file reports 4096 bytes but holds a few: read ends early, as for a file that shrinks
+        File online = new File("/sys/devices/system/cpu/online");
+        org.junit.Assume.assumeTrue(online.canRead() && Files.readAllBytes(online.toPath()).length < online.length());
+        tmp.newFolder("s");
+        Files.createSymbolicLink(new File(path("s/online")).toPath(), online.toPath());
+        try {
+            Tar.main(new String[] { "-c", path("out.tar"), path("s") });
+            fail();
+        } catch (java.io.EOFException e) {
+            assertTrue(e.getMessage(), e.getMessage().endsWith("online"));
+        }
+    }
+
+    @Test
     public void missingSourceAndEntryOutsideTheTarget() throws Exception {
         try {
             Tar.main(new String[] { "-c", path("x.tar"), path("nosuchdir") });
