@@ -21,6 +21,10 @@ public class Console {
      * A mask of '\0' means nothing is echoed, not even for backspace.
      */
     public static final Character NO_ECHO = Character.valueOf('\0');
+    /**
+     * True when the last line read ended at a '\r': a '\n' read next is the rest of that CRLF.
+     */
+    private static boolean skipLF = false;
 
 	public WmSecureString readLine(String prompt, String intro)
 		throws IOException
@@ -40,13 +44,18 @@ public class Console {
 
 			while (true) {
 				c = System.in.read();
+				if (c == '\n' && skipLF) {
+					skipLF = false;
+					continue;
+				}
+				skipLF = (c == '\r');
 				// Masking stops as soon as the first read returns.
 				if (masker != null) {
 					masker.end();
 					masker = null;
 				}
     
-				// On a CRLF line reading stops at '\r', leaving the '\n' unread in System.in.
+				// On a CRLF line reading stops at '\r'; the next read skips the '\n' left in System.in.
 				if (c == -1 || c == '\n' || c == '\r') {
 					break;
 				}

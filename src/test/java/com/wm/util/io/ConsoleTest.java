@@ -27,6 +27,23 @@ public class ConsoleTest {
         }
     }
 
+    @Test
+    public void secondPromptSkipsTheLineFeedOfCrLf() throws Exception {
+        InputStream old = System.in;
+        System.setIn(new ByteArrayInputStream("abc\r\ndef\r\n".getBytes(StandardCharsets.ISO_8859_1)));
+        try {
+            String[] read = new String[2];
+            Capture.out(() -> {
+                read[0] = new Console().readLine("password: ", null).toString();
+                read[1] = new Console().readLine("password: ", null).toString();
+            });
+            assertEquals("abc", read[0]);
+            assertEquals("def", read[1]);
+        } finally {
+            System.setIn(old);
+        }
+    }
+
     /** POSIXConsole reads the process's own stdin, so it runs in a child JVM without a terminal. */
     private static String posixMain(String input) throws Exception {
         List<String> cmd = new ArrayList<String>();
