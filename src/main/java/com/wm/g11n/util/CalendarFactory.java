@@ -180,18 +180,18 @@ public class CalendarFactory {
             // "Java" and "Gregorian" both fall through to the final branch, so each yields an ICU
             // GregorianCalendar.
             if (id.equals(BUDDHIST_CALENDAR)) {
-                return BuddhistCalendar.getInstance(icu_tz, l);
+                return new BuddhistCalendar(icu_tz, l);
             } else if (id.equals(ISLAMIC_CALENDAR)) {
-                return IslamicCalendar.getInstance(icu_tz, l);
+                return new IslamicCalendar(icu_tz, l);
             } else if (id.equals(CHINESE_CALENDAR)) {
-                return ChineseCalendar.getInstance(icu_tz, l);
+                return new ChineseCalendar(icu_tz, l);
             } else if (id.equals(HEBREW_CALENDAR)) {
-                return HebrewCalendar.getInstance(icu_tz, l);
+                return new HebrewCalendar(icu_tz, l);
             } else if (id.equals(JAPANESE_CALENDAR)) {
-                return JapaneseCalendar.getInstance(icu_tz, l);
+                return new JapaneseCalendar(icu_tz, l);
             } else {
                 // last check is for GregorianCalendar
-                return com.ibm.icu.util.GregorianCalendar.getInstance(icu_tz, l);
+                return new com.ibm.icu.util.GregorianCalendar(icu_tz, l);
             }
         } else {
             // An unknown id ignores l and tz, and the fallback uses the default zone and locale.

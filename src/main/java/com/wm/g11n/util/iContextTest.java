@@ -395,7 +395,8 @@ public class iContextTest extends TestCase {
 		    String key = (String) keys.nextElement();
 		    iContext ic = (iContext) calendars.get(key);
 		    String cn = ic.getICUCalendar().getClass().getName();
-			 assertEquals("com.ibm.icu.util.GregorianCalendar",cn);
+			 // A known ID gives its own ICU calendar; an unknown one, such as Arabic, the Gregorian.
+			 assertEquals("com.ibm.icu.util."+(CalendarFactory.isValidID(key)?key:"Gregorian")+"Calendar",cn);
 		}		
 	}
 
