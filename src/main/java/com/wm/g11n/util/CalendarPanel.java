@@ -40,8 +40,8 @@ public class CalendarPanel extends JPanel
     implements PropertyChangeListener, ActionListener {
 
     /**
-     * Holds the selection and its zone. Only setCalendar replaces it, and it stores the given
-     * object without copying.
+     * Holds the selection and its zone. setCalendar replaces it, storing the given object without
+     * copying, and setLocale replaces it with a copy for the new locale.
      */
     private Calendar m_Calendar;
     private TimeZone m_TimeZone;
@@ -276,6 +276,13 @@ public class CalendarPanel extends JPanel
         m_Locale = (Locale)locale.clone();
 
         if (m_Calendar != null) {
+            // Reload what the constructor took from the locale: labels, week layout and zone
+            // dialog texts; the selection and its zone are kept.
+            m_Res = wmResourceBundleLoader.getBundle("com.wm.g11n.resources.CalendarPanelMessages", m_Locale);
+            Calendar cal = new GregorianCalendar(m_Calendar.getTimeZone(), m_Locale);
+            cal.setTime(m_Calendar.getTime());
+            m_Calendar = cal;
+            m_TimeZoneChooser = new JTimeZoneChooser(m_Locale, m_Calendar.getTimeZone(), m_Linked);
             drawPanel();
         }
     }
@@ -399,21 +406,21 @@ public class CalendarPanel extends JPanel
         if (day > gc.getActualMaximum(Calendar.DATE)) throw new IllegalArgumentException();
         if (day < gc.getActualMinimum(Calendar.DATE)) throw new IllegalArgumentException();
         
-        // Only the date fields change; hour, minute and second are kept. m_Calendar is changed in
-        // place, so setCalendar receives the same object as old and new value and no "calendar"
-        // event goes out.
-        m_Calendar.set(year, month, day);
-        setCalendar(m_Calendar, true);
+        // Only the date fields change; hour, minute and second are kept. A changed clone goes to
+        // setCalendar, so the "calendar" event carries distinct old and new values.
+        Calendar tempcal = (Calendar)m_Calendar.clone();
+        tempcal.set(year, month, day);
+        setCalendar(tempcal, true);
     }
 
     /**
      * Sets the initial selection of the panel
      */
     public void setDate(java.util.Date d) {
-        // As in setDate(int, int, int), the same object is passed on, so no "calendar" event
-        // follows. A null date throws here.
-        m_Calendar.setTime(d);
-        setCalendar(m_Calendar, true);
+        // As in setDate(int, int, int), a changed clone is passed on. A null date throws here.
+        Calendar tempcal = (Calendar)m_Calendar.clone();
+        tempcal.setTime(d);
+        setCalendar(tempcal, true);
     }
 
     /**

@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -20,8 +21,11 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
+import javax.swing.border.CompoundBorder;
+import javax.swing.border.TitledBorder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,13 +108,54 @@ public class CalendarPanelTest {
         p.setSelectionMode(CalendarPanel.SINGLE_DATE_AND_TIME_SELECTION);
         List<Object> fired = new ArrayList<>();
         p.addPropertyChangeListener("calendar", e -> fired.add(e.getNewValue()));
-        // the same calendar object goes out, so only a child event would fire "calendar"
+        // one "calendar" event with the new date; a child event would add more
         p.setDate(2023, Calendar.FEBRUARY, 10);
-        assertEquals(0, fired.size());
+        assertEquals(1, fired.size());
+        assertEquals("2023-02-10", String.format("%tF", (Calendar) fired.get(0)));
         assertEquals("2023-02-10", String.format("%tF", p.getSelectedCalendar()));
         // the day grid follows to another month
         p.setDate(2024, Calendar.MARCH, 31);
         assertEquals("31", day(p));
+        p.setDate(new GregorianCalendar(2025, Calendar.MAY, 5).getTime());
+        assertEquals(3, fired.size());
+        assertEquals("2025-05-05", String.format("%tF", (Calendar) fired.get(2)));
+    }
+
+    @Test
+    public void setLocaleRelabelsThePanel() throws Exception {
+        CalendarPanel p = new CalendarPanel(2024, Calendar.FEBRUARY, 29);
+        p.setSelectionMode(CalendarPanel.SINGLE_DATE_AND_TIME_SELECTION);
+        p.setLocale(Locale.FRANCE);
+        List<String> titles = new ArrayList<>();
+        for (JPanel panel : all(p, JPanel.class)) {
+            if (panel.getBorder() instanceof CompoundBorder && ((CompoundBorder) panel.getBorder()).getOutsideBorder() instanceof TitledBorder)
+                titles.add(((TitledBorder) ((CompoundBorder) panel.getBorder()).getOutsideBorder()).getTitle());
+        }
+        assertTrue(titles.toString(), titles.containsAll(Arrays.asList("Date :", "Heure :", "Fuseau horaire actuel :")));
+        // French weeks start on Monday
+        assertEquals(Calendar.MONDAY, p.getSelectedCalendar().getFirstDayOfWeek());
+        assertEquals("2024-02-29", String.format("%tF", p.getSelectedCalendar()));
+        // the zone dialog's chooser speaks French too
+        SwingUtilities.invokeLater(() -> {
+            for (JButton b : all(p, JButton.class)) {
+                if ("timezone".equals(b.getActionCommand())) b.doClick();
+            }
+        });
+        JDialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) dialog = (JDialog) w;
+            }
+        }
+        JDialog d = dialog;
+        String[] tip = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            JOptionPane pane = all(d.getContentPane(), JOptionPane.class).get(0);
+            tip[0] = all(pane, JTimeZoneChooser.class).get(0).getToolTipText();
+            pane.setValue(JOptionPane.CANCEL_OPTION);
+        });
+        assertEquals("Selection du fuseau horaire", tip[0]);
     }
 
     @Test
