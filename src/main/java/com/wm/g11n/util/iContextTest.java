@@ -129,7 +129,7 @@ public class iContextTest extends TestCase {
 		for (int i=0; i<unilocale_vector.size(); i++) {
     		iContext tmpic = (iContext)ic_unilocale.get(i);
     		String unilocale_string = (String)unilocale_vector.get(i);
-    		assertEquals(get("lang",unilocale_string)!=null,tmpic.isLanguageSet());
+    		assertEquals(!isEmpty(get("lang",unilocale_string)),tmpic.isLanguageSet());
     	}
 	}
 
@@ -529,8 +529,8 @@ public class iContextTest extends TestCase {
        	}
      // read out all unilocale strings to a specifc vector and iContext's   
        	try {
-			 // A missing or unreadable file is only printed; its vectors stay empty, and the tests
-			 // that loop over them run zero times.
+			 // A missing or unreadable file fails the one-time setUp, so no test runs over empty
+			 // vectors.
 			 FileReader fr = new FileReader(data_dir + "iContext_list."+jvm_suffix);
 			 BufferedReader br = new BufferedReader(fr);
 			 	int i = 0;
@@ -545,9 +545,9 @@ public class iContextTest extends TestCase {
 			 	
 			 	br.close();
 		 	} catch (FileNotFoundException e) {
-		 			e.printStackTrace();
+		 			throw new RuntimeException(e);
 		 		} catch (IOException e) {
-		 			e.printStackTrace();
+		 			throw new RuntimeException(e);
 		 		}
      //Tests with RFC 3066 parsing
 		 	try {
@@ -561,9 +561,9 @@ public class iContextTest extends TestCase {
  			 }
 		 	 br.close();
 		 	} catch (FileNotFoundException e) {
-			 			e.printStackTrace();
+			 			throw new RuntimeException(e);
 		 			} catch (IOException e) {
-		 				e.printStackTrace();
+		 				throw new RuntimeException(e);
 		 			   }
 	//Tests with cultureinfo strings
 			try {
@@ -577,9 +577,9 @@ public class iContextTest extends TestCase {
 			}
 			 br.close();
 			}catch (FileNotFoundException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			   } catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 		    }
 	//Tests with POSIX strings
 			try {
@@ -595,9 +595,9 @@ public class iContextTest extends TestCase {
 				}
 			 	br.close();
 			} catch (FileNotFoundException e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 			  } catch (IOException e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 			}
 	}
 

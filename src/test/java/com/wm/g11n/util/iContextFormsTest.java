@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Locale;
 import java.util.TimeZone;
+import junit.framework.TestResult;
 import org.junit.Test;
 
 public class iContextFormsTest {
@@ -63,5 +64,19 @@ public class iContextFormsTest {
         assertEquals("EUR", ic.getISOCurrency());
         assertEquals("fr-FR-x-CUREUR", ic.getRfc3066());
         assertEquals(new Locale("fr", "FR", "EURO"), ic.getJavaLocale(false));
+    }
+
+    @Test
+    public void dataSuiteFailsWithoutItsDataFiles() {
+        String dir = iContextTest.data_dir;
+        iContextTest.data_dir = "no-such-dir/";
+        try {
+            TestResult result = new TestResult();
+            iContextTest.suite().run(result);
+            // the one-time setUp fails, rather than every data test passing over no lines
+            assertEquals(1, result.errorCount());
+        } finally {
+            iContextTest.data_dir = dir;
+        }
     }
 }
