@@ -36,11 +36,12 @@ public class CharInput
         int ch = -1; // helps only java exception handling, not to leave it uninitalized.
 
         try {
-            // char saverestore for lookahead
-            m_SaveRestoreEnabled = true;
-            if (m_SaveRestoreBuffer == null)
+            // char saverestore for lookahead. A caller's save is kept; without one, a save of
+            // this char alone, so the buffer does not grow with the whole input.
+            if (!m_SaveRestoreEnabled || m_bOwnSave || (m_SaveRestoreBuffer == null))
             {
-              m_SaveRestoreBuffer = CharBuffer.allocate(16); 
+              savePosition();
+              m_bOwnSave = true;
             }
             
             ch = getNextChar16();
@@ -50,7 +51,8 @@ public class CharInput
                     // move back one char in the stream
                     m_SaveRestoreBuffer.position(m_SaveRestoreBuffer.position() - 1);
                     m_bRestoreMode = true;
-                    m_iRestoredBytes = m_iSavedBytes-1;
+                    // the replay goes on from the pushed-back char, saved chars after it included
+                    m_iRestoredBytes = m_SaveRestoreBuffer.position();
                     throw(new MalformedInputException(1));
                 }
                 return ch;
@@ -65,7 +67,7 @@ public class CharInput
                 // move back one char in the stream
                 m_SaveRestoreBuffer.position(m_SaveRestoreBuffer.position() - 1);
                 m_bRestoreMode = true;
-                m_iRestoredBytes = m_iSavedBytes-1;
+                m_iRestoredBytes = m_SaveRestoreBuffer.position();
                 DEBUG.println("CharInput: getNextChar32: lone surrogate return");
                 throw(new MalformedInputException(1));
             } 
@@ -161,6 +163,7 @@ public class CharInput
             // Saving starts after the high surrogate, so only the low-surrogate candidate is
             // replayed if it does not match.
             savePosition();
+            m_bOwnSave = true;
             low = getNextChar16();
             if ((low < 0xDC00) || (low > 0xDFFF)) { //MalformedInput
                 // move back one char in the stream
@@ -268,6 +271,7 @@ public class CharInput
          * It is not permissable to stack savePosition() commands.
          */
         
+        m_bOwnSave = false;
         m_SaveRestoreEnabled = true;
         if (m_SaveRestoreBuffer == null)
           { // setup fresh
@@ -424,6 +428,11 @@ public class CharInput
     //---- protected variables ----
     
     protected boolean m_SaveRestoreEnabled = false;
+    /**
+     * The save was begun by getNextChar32 or skipNextChar32 for its own lookahead, not by the
+     * caller.
+     */
+    protected boolean m_bOwnSave = false;
     protected CharBuffer m_SaveRestoreBuffer = null;
     protected boolean m_bRestoreMode = false;
     protected int m_iSavedBytes = 0;
