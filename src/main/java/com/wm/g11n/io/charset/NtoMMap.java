@@ -23,9 +23,11 @@ public class NtoMMap
 		if(m_mapEncode == null)
 		  m_mapEncode = new Hashtable();
 		
-		// Register every prefix with an empty buffer so a partial match can continue
+		// Register every prefix with an empty buffer so a partial match can continue; a prefix
+		// that has bytes of its own keeps them
 		for(i=1;i<unicodeString.length();i++)
-		  m_mapEncode.put(unicodeString.substring(0,i),ByteBuffer.allocate(0));
+		  if(!m_mapEncode.containsKey(unicodeString.substring(0,i)))
+		    m_mapEncode.put(unicodeString.substring(0,i),ByteBuffer.allocate(0));
 		m_mapEncode.put(unicodeString,ByteBuffer.wrap(bytes));
 		return true;
 	}
