@@ -127,6 +127,7 @@ public class CharsetData {
 	    dataIn = new DataInputStream(bufferedIn);
 
 	    CharsetData ccd = new CharsetData();
+	    try {
 
 	    // Field order is fixed by the file format: version, min and max bytes per char,
 	    // substitution bytes, converter class, encoding family, decode table, encode map, then the
@@ -172,6 +173,9 @@ public class CharsetData {
 	    	}
 	    } else {
 	    	ccd.helperClassName = null;
+	    }
+	    } finally {
+	    	dataIn.close(); // closes the file or jar entry stream under it
 	    }
 	    return cache(mappingFile, ccd);
 	}

@@ -2,8 +2,12 @@ package com.wm.g11n.io.charset;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assume.assumeTrue;
 
+import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.nio.charset.Charset;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.MalformedInputException;
@@ -56,5 +60,22 @@ public class wmCharsetProviderTest {
         // escapes held at a buffer's end go out once, and the shift after a replacement is kept
         assertArrayEquals("\u00a2".getBytes("ISO-2022-JP"), bytes(iso.encode("\u00a2")));
         assertEquals("\u65e5?\u65e5", iso.decode(iso.encode("\u65e5\u00e9\u65e5")).toString());
+    }
+
+    @Test
+    public void mappingFilesAreClosedAfterLoading() throws Exception {
+        File fds = new File("/proc/self/fd");
+        assumeTrue(fds.isDirectory());
+        for (int i = 0; i < 3; i++) {   // one file cached at a time: each call loads again
+            Charset.forName("WM_GB-18030-2000").newEncoder();
+            Charset.forName("WM_ISO-2022-JP").newDecoder();
+        }
+        for (File fd : fds.listFiles()) {
+            try {
+                assertFalse(Files.readSymbolicLink(fd.toPath()).toString().endsWith(".wmb"));
+            } catch (java.nio.file.NoSuchFileException e) {
+                // the descriptor that listed the folder
+            }
+        }
     }
 }
