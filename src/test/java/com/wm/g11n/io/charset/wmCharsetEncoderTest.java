@@ -10,6 +10,7 @@ import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CoderResult;
 import java.nio.charset.CodingErrorAction;
+import java.nio.charset.MalformedInputException;
 import org.junit.Test;
 
 public class wmCharsetEncoderTest {
@@ -50,5 +51,42 @@ public class wmCharsetEncoderTest {
         byte[] field = new byte[7];
         e.encodeToBytes("", field, 0, 7, true);
         assertArrayEquals(new byte[] {0x1b, '(', 'I', 0x31, 0x1b, '(', 'B'}, field);
+    }
+
+    @Test
+    public void charInputReplaysSavedCharsAndKeepsNoMore() throws Exception {
+        CharInput in = new CharInput();
+        in.setInput(CharBuffer.wrap("ab\uDC00cd"), true);
+        in.savePosition();
+        for (int i = 0; i < 5; i++) in.getNextChar16();
+        in.restorePosition();
+        assertEquals('a', in.getNextChar32());
+        assertEquals('b', in.getNextChar32());
+        try {
+            in.getNextChar32();
+            throw new AssertionError("lone low surrogate read");
+        } catch (MalformedInputException e) {
+            assertEquals(0xDC00, in.skipNextChar32());
+        }
+        // the chars saved after the lone surrogate are still replayed
+        assertEquals('c', in.getNextChar32());
+        assertEquals('d', in.getNextChar32());
+
+        // read without a save: the save buffer does not grow with the input
+        in = new CharInput();
+        in.setInput(CharBuffer.wrap(new char[100000]), true);
+        for (int i = 0; i < 100000; i++) in.getNextChar32();
+        assertTrue(in.m_SaveRestoreBuffer.capacity() <= 16);
+    }
+
+    @Test
+    public void nToMPrefixKeepsItsOwnMapping() throws Exception {
+        NtoMMap map = new NtoMMap();
+        map.add("\uD840\uDC00", new byte[] {1});
+        map.add("\uD840\uDC00\u0301", new byte[] {2, 3});
+        CharInput in = new CharInput();
+        in.setInput(CharBuffer.wrap("\uD840\uDC00a"), true);
+        assertEquals(ByteBuffer.wrap(new byte[] {1}), map.getBytes(in));
+        assertEquals('a', in.getNextChar32());
     }
 }
