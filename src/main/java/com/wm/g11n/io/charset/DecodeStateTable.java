@@ -79,7 +79,7 @@ public class DecodeStateTable
 			/*  Get the byte to operate on */
 			B = in.getNextByte();
 			
-			if (m_Offset == 0) // we have started to read a new char
+			if (byteCount == 0) // we have started to read a new char
 			{
 				m_HexByteSequence = new StringBuffer();
 			}
@@ -134,6 +134,8 @@ public class DecodeStateTable
 							if(value == 0xFFFF)
 							{
 								in.restorePosition();
+								m_CurrentState = m_LastValidState;
+								m_Offset = 0;
 								throw new UnmappableCharacterException(1);	
 							}
 						}
