@@ -91,11 +91,11 @@ import java.nio.charset.UnmappableCharacterException;
 	/**
 	 * decodeLoop, implFlush and genericReadChar read these two fields; onMalformedInput and
 	 * onUnmappableCharacter set them. readField reads the superclass malformedInputAction() and
-	 * unmappableCharacterAction() instead.
+	 * unmappableCharacterAction() instead. Both start at REPORT, as the superclass actions do.
 	 */
-	protected CodingErrorAction m_MalformedAction = CodingErrorAction.REPLACE;  //malformed action
+	protected CodingErrorAction m_MalformedAction = CodingErrorAction.REPORT;  //malformed action
 
-	protected CodingErrorAction m_UnmappableAction = CodingErrorAction.REPLACE; //unmappable action
+	protected CodingErrorAction m_UnmappableAction = CodingErrorAction.REPORT; //unmappable action
     
 	protected boolean m_bEndTest = false;           //set while isEndOfInput() probes the decoder state
 
@@ -418,8 +418,9 @@ import java.nio.charset.UnmappableCharacterException;
 		int count;
 		resetCount();
 		// The loop counts bytes consumed, not chars. Each pass adds the bytes used for one
-		// returned char.
-		while (nDecoded < limit) {
+		// returned char; chars still in the pipeline, such as a low surrogate, are taken after
+		// the last byte.
+		while (nDecoded < limit || pipeline.pipelineNotEmpty()) {
 			try {
 				c = genericReadChar(false);
 				// (char)0xFFFF is the no-char sentinel from genericReadChar, and the cause is in
@@ -674,6 +675,7 @@ import java.nio.charset.UnmappableCharacterException;
 
 							}
 			DEBUG.println("wmCharsetDecoder: genericReadChar: end of input reached");
+			lastError = CoderResult.UNDERFLOW;
 			return (char)0xFFFF;
 			}
 			catch (BufferUnderflowException e) {

@@ -2,12 +2,14 @@ package com.wm.g11n.io.charset;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CodingErrorAction;
+import java.nio.charset.MalformedInputException;
 import org.junit.Test;
 
 public class wmCharsetDecoderTest {
@@ -56,6 +58,40 @@ public class wmCharsetDecoderTest {
         assertEquals("\uD83D\uDE00", out.flip().toString());
         // cut off by the end of input: malformed
         assertEquals("A\uFFFD", cs.decode(wrap(0x41, 0x94, 0x39)).toString());
+    }
+
+    @Test
+    public void freshDecoderReportsMalformedInput() throws Exception {
+        Charset cs = Charset.forName("WM_GB-18030-2000");
+        try {
+            cs.newDecoder().decode(wrap(0x81, 0x7f, 0x41));
+            fail();
+        } catch (MalformedInputException expected) {
+            assertEquals(2, expected.getInputLength());
+        }
+        assertEquals("\uFFFDA", cs.newDecoder().onMalformedInput(CodingErrorAction.REPLACE).decode(wrap(0x81, 0x7f, 0x41)).toString());
+    }
+
+    @Test
+    public void readFieldKeepsEveryCharOfItsLastCode() throws Exception {
+        wmCharsetDecoder d = (wmCharsetDecoder) Charset.forName("WM_GB-18030-2000").newDecoder();
+        assertEquals("A\uD801\uDC00", d.readField(wrap(0x41, 0x90, 0x30, 0xe7, 0x34), 0, 5).toString());
+    }
+
+    @Test
+    public void endOfInputIsReportedAsUnderflow() throws Throwable {
+        // a field that ends with an escape back to ASCII
+        byte[] b = "\u3042".getBytes("ISO-2022-JP");
+        wmCharsetDecoder iso = (wmCharsetDecoder) Charset.forName("WM_ISO-2022-JP").newDecoder();
+        assertEquals("\u3042", iso.readField(ByteBuffer.wrap(b), 0, b.length).toString());
+
+        wmCharsetDecoder d = (wmCharsetDecoder) Charset.forName("WM_GB-18030-2000").newDecoder();
+        d.onMalformedInput(CodingErrorAction.REPORT);
+        assertEquals('\uffff', d.readChar(wrap(0x81, 0x7f), false));
+        assertTrue(d.getLastError().isMalformed());
+        d.reset();
+        assertEquals('\uffff', d.readChar(wrap(), false));
+        assertTrue(d.getLastError().isUnderflow());
     }
 
     @Test(timeout = 10000)
