@@ -289,6 +289,9 @@ public class NumberUtils
         } catch (NumberFormatException e) {
 	    throw new gParseException(100, text, 0);
         }
+        catch (gParseException e) {
+	    throw e;
+        }
         catch (ParseException e) {
 	    throw new gParseException(100, text, 0);
         }

@@ -9,8 +9,12 @@ import org.junit.Test;
 public class NumberUtilsTest {
 
     private static gParseException parseError(String text, Locale l) {
+        return parseError(text, l, NumberUtils.TYPE_DOUBLE);
+    }
+
+    private static gParseException parseError(String text, Locale l, int type) {
         try {
-            NumberUtils.parse(text, l, NumberUtils.TYPE_DOUBLE, false);
+            NumberUtils.parse(text, l, type, false);
         } catch (gParseException e) {
             return e;
         }
@@ -37,6 +41,12 @@ public class NumberUtilsTest {
         assertEquals(1, e.getErrorCode());
         assertEquals(2, e.getErrorOffset());
         assertEquals("-1234,5", NumberUtils.formatDouble(-1234.5, Locale.FRANCE));
+    }
+
+    @Test
+    public void valueNotFittingTheTypeKeepsItsCode() {
+        // 1.5 is no integer: code 6 (out of range for the type), not the internal code 100
+        assertEquals(6, parseError("1.5", Locale.US, NumberUtils.TYPE_INTEGER).getErrorCode());
     }
 
     @Test
