@@ -2,7 +2,7 @@ package com.wm.g11n.text;
 
 import com.wm.g11n.util.wmResourceBundleLoader;
 
-import java.text.Collator;
+import java.text.CollationKey;
 import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -183,7 +183,8 @@ public class BinaryCollator extends wmCollator
         
         // The string is lowercased before parsing, so "BINARY;;1;CASE=Insensitive" is accepted.
         // StringTokenizer drops empty fields: "binary;;1;case=sensitive" yields "binary", "1" and
-        // "case=sensitive", so the version falls into the skipped slot.
+        // "case=sensitive", so the version falls into the skipped slot. In the form of
+        // toStringNoLocale, "binary;case=insensitive", that slot already holds a property.
         StringTokenizer     st = new StringTokenizer( str.toLowerCase(), ";" );
         int                 i = 0;
         
@@ -198,8 +199,9 @@ public class BinaryCollator extends wmCollator
                     throw new IllegalArgumentException();
                 break;
                 
-            case 1:     //  second field is skipped
-                break;
+            case 1:     //  second field is skipped unless it is a property
+                if( s.indexOf("=") == -1 )
+                    break;
                 
             // A field without '=' throws here. An unknown name or value throws inside setProperty.
             default:    //  Property = PropValue
@@ -345,24 +347,48 @@ public class BinaryCollator extends wmCollator
     
     public wmCollationKey getCollationKey( String source )
     {
-        // Keys follow the en_US java.text collator, not the code-unit order of compare, so sorting
-        // by keys and sorting by compare can differ.
-        Collator                coll = Collator.getInstance( new Locale("en","US") );
-               
-        coll.setDecomposition( coll.NO_DECOMPOSITION );
+        // Keys order as compare does: by code units, case folded when insensitive.
+        return( new wmCollationKey( new BinaryCollationKey( source, m_CaseSensitive ) ) );
+    }
+    
+    /**
+     * A java.text.CollationKey over the code units of the source, each folded as
+     * String.compareToIgnoreCase does when the collator is case insensitive.
+     */
+    private static class BinaryCollationKey extends CollationKey
+    {
+        private final boolean   m_CaseSensitive;
         
-        if( m_CaseSensitive )
+        BinaryCollationKey( String source, boolean caseSensitive )
         {
-            coll.setStrength( coll.IDENTICAL );
-        }
-        else
-        {
-            // SECONDARY ignores case differences but still separates accents. IDENTICAL separates
-            // every difference.
-            coll.setStrength( coll.SECONDARY );
+            super( source );
+            m_CaseSensitive = caseSensitive;
         }
         
-        return( new wmCollationKey( coll.getCollationKey( source ) ) );
+        public int compareTo( CollationKey target )
+        {
+            if( m_CaseSensitive )
+                return( getSourceString().compareTo( target.getSourceString() ) );
+            else
+                return( getSourceString().compareToIgnoreCase( target.getSourceString() ) );
+        }
+        
+        public byte[] toByteArray()
+        {
+            String      s = getSourceString();
+            byte []     bytes = new byte[ 2 * s.length() ];
+            
+            // big-endian code units compare as unsigned bytes in the order of the code units
+            for( int i = 0; i < s.length(); i++ )
+            {
+                char    c = s.charAt( i );
+                if( !m_CaseSensitive )
+                    c = Character.toLowerCase( Character.toUpperCase( c ) );
+                bytes[ 2 * i ] = (byte) ( c >> 8 );
+                bytes[ 2 * i + 1 ] = (byte) c;
+            }
+            return( bytes );
+        }
     }
     
     

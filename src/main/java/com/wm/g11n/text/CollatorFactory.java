@@ -87,6 +87,8 @@ public class CollatorFactory
 
     /**
      * Get the wmCollator object for a given type, properties, and RFC3066bis tag (Locale)
+     * The properties are prop=value pairs separated by ';', such as "strength=primary"; parts
+     * without '=' are ignored.
      *
      */
     public static wmCollator getInstance( String type, String properties, String rfc3066 )
@@ -108,8 +110,16 @@ public class CollatorFactory
             // A null tag uses the tag of the default context.
             if (rfc3066==null) rfc3066=iContext.getDefault().getRfc3066();
             
+            // the prop=value pairs of properties follow the type, an empty tag and the version
+            StringBuffer descr = new StringBuffer( type ).append( ";;1" );
+            Properties props = getCollatorPropsFromString( properties );
+            for (Enumeration e = props.propertyNames(); e.hasMoreElements(); )
+            {
+                String p = (String) e.nextElement();
+                descr.append( ";" ).append( p ).append( "=" ).append( props.getProperty( p ) );
+            }
             // use the locale passed in or use the default - don't create a context
-            coll = wmCollator.getInstance(type,rfc3066);
+            coll = wmCollator.getInstance(descr.toString(),rfc3066);
             // generate a locale as well
             coll.setLocale(new iContext(rfc3066).getJavaLocale(true));
         }
@@ -143,7 +153,7 @@ public class CollatorFactory
     {
     	try
     	{
-	        if (CollatorFactory.getInstance( type, locale, "" ) != null )
+	        if (CollatorFactory.getInstance( type, "", locale ) != null )
 	        	return true;
 	        else
 	        	return false;

@@ -120,15 +120,17 @@ abstract class LocaleCollator extends wmCollator
 
     /**
      * Fills a collator of this type from a descriptor: the second field is the tag, the third
-     * the version (ignored), the rest prop=value.
+     * the version (ignored), the rest prop=value. In the form of toStringNoLocale,
+     * "type;prop=value;...", the properties follow the type.
      */
     protected static wmCollator parse( LocaleCollator coll, String collatorDescr )
     {
         String []       fields = collatorDescr.split( ";", -1 );
+        int             first = ( fields.length > 1 && fields[1].indexOf( "=" ) != -1 ) ? 1 : 3;
 
-        if( fields.length > 1 )
+        if( first == 3 && fields.length > 1 )
             coll.setLocale( parseLocale( fields[1] ) );
-        for( int i = 3; i < fields.length; i++ )
+        for( int i = first; i < fields.length; i++ )
         {
             int         separatorPos = fields[i].indexOf( "=" );
             if( separatorPos == -1 )

@@ -61,6 +61,29 @@ public class CollatorFactoryTest {
     }
 
     @Test
+    public void propertiesArgumentIsApplied() {
+        for (String type : new String[] { "java", "uca" }) {
+            wmCollator c = CollatorFactory.getInstance(type, "strength=primary", "en");
+            assertEquals(type, 0, c.compare("a", "A"));
+            assertEquals(type, type + ";en;1;strength=primary;decomposition=none", c.toString());
+        }
+        assertEquals(0, CollatorFactory.getInstance("binary", "case=insensitive", "").compare("abc", "ABC"));
+        assertNull(CollatorFactory.getInstance("uca", "strength=loud", "en"));
+    }
+
+    @Test
+    public void descriptorsWithoutLocaleParseBack() {
+        wmCollator b = CollatorFactory.getInstance(CollatorFactory.getInstance("binary;;1;case=insensitive").toStringNoLocale());
+        assertEquals(0, b.compare("abc", "ABC"));
+        assertEquals("binary;;1;case=insensitive", b.toString());
+        String d = "uca;strength=primary;decomposition=canonical";
+        wmCollator u = CollatorFactory.getInstance(d);
+        assertEquals(0, u.compare("a", "A"));
+        assertEquals(d, u.toStringNoLocale());
+        assertEquals("uca;;1;strength=primary;decomposition=canonical", u.toString());
+    }
+
+    @Test
     public void descriptorsParseBackAndBadOnesGiveNull() {
         String d = "uca;de-CH;1;strength=primary;decomposition=canonical";
         assertEquals(d, CollatorFactory.getInstance(d).toString());
