@@ -159,7 +159,7 @@ public class AcceptLanguageBean implements Serializable {
      * Keys are {quality, header position}: higher quality first, then header order, so "1" and
      * "1.0" rank equal.
      */
-    private class reverseStringComparator implements Comparator {
+    private static class reverseStringComparator implements Comparator, Serializable {
 
         public reverseStringComparator() {      
         }

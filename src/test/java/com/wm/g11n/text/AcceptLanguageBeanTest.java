@@ -4,6 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -40,5 +44,20 @@ public class AcceptLanguageBeanTest {
         bean.setUserLocale("da;q=1, en-GB;q=1.0, en;q=0.10, it;q=0.9, xx;q=bad");
         assertArrayEquals(new String[] {"da", "en-GB", "xx", "it", "en"}, bean.getUserLocales());
         assertEquals("da", bean.getUserLocale());
+    }
+
+    @Test
+    public void serializesWithItsList() throws Exception {
+        AcceptLanguageBean bean = new AcceptLanguageBean();
+        bean.setUserLocale("fr;q=0.5, de;q=0.9");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(bean);
+        }
+        AcceptLanguageBean copy = (AcceptLanguageBean) new ObjectInputStream(
+                new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertArrayEquals(new String[] {"de", "fr"}, copy.getUserLocales());
+        copy.setUserLocale("it;q=0.1, en");
+        assertArrayEquals(new String[] {"en", "it"}, copy.getUserLocales());
     }
 }
