@@ -230,12 +230,12 @@ class LineWrappedDocument extends AbstractDocument {
   
   /**
    * Rewraps the whole document under the write lock. Failures are swallowed, but a change event is
-   * still fired.
+   * still fired. Called from a document listener, the lock is refused with IllegalStateException.
    */
   public void remapLines() {
   
+    writeLock();
     try {
-      writeLock();
       remapLines(new DefaultDocumentEvent(0, getContent().length(), DocumentEvent.EventType.CHANGE));
     } 
     catch (Exception ex) { return; }
@@ -315,9 +315,11 @@ class LineWrappedDocument extends AbstractDocument {
             }
             // a newline before the cut position ends the line there
             int newline = parLine.indexOf('\n', precursor);
-            // A newline before the cut ends the row early, and the row keeps the newline.
-            if(newline > 0 && newline < cutpos) {
+            // A newline before the cut ends the row early, and the row keeps the newline. The
+            // breaks after it are measured again from the new row start.
+            if(newline >= 0 && newline < cutpos) {
               cutpos = newline + 1;
+              candidate = breaker.following(newline);
             }
             added.addElement(
               createLeafElement(
