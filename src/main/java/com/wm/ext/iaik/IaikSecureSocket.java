@@ -41,7 +41,7 @@ public class IaikSecureSocket implements SocketProviderIf
 	static final String MIN_VERSION_PROP     = "watt.net.ssl.client.handshake.minVersion"; 
 	static final String MAX_VERSION_PROP     = "watt.net.ssl.client.handshake.maxVersion"; 
 	
-	static final int    MIN_VERSION_DEFAULT  = 2;
+	static final int    MIN_VERSION_DEFAULT  = 768;
 	static final int    MAX_VERSION_DEFAULT  = 769;
 
 	private static CipherSuite[] reallyStrongCiphers = null;
@@ -147,14 +147,7 @@ public class IaikSecureSocket implements SocketProviderIf
 			CipherSuite.SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA,
 			CipherSuite.SSL_DHE_RSA_EXPORT_WITH_DES40_CBC_SHA,
 			CipherSuite.SSL_DHE_RSA_WITH_DES_CBC_SHA,
-			CipherSuite.SSL_DHE_RSA_WITH_3DES_EDE_CBC_SHA,
-			CipherSuite.SSL_DH_anon_EXPORT_WITH_RC4_40_MD5,
-			CipherSuite.SSL_DH_anon_WITH_RC4_MD5,
-			CipherSuite.SSL_DH_anon_EXPORT_WITH_RC4_40_MD5,
-			CipherSuite.SSL_DH_anon_WITH_DES_CBC_SHA,
-			CipherSuite.SSL_DH_anon_WITH_3DES_EDE_CBC_SHA,
-			CipherSuite.SSL_RSA_WITH_NULL_MD5,
-			CipherSuite.SSL_RSA_WITH_NULL_SHA
+			CipherSuite.SSL_DHE_RSA_WITH_3DES_EDE_CBC_SHA
 			};
 	
 	CipherSuite[] exportCiphers = { 
