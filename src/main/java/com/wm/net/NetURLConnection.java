@@ -105,8 +105,11 @@ public class NetURLConnection extends HttpURLConnection {
             if (gSecureProxyHost != null && gSecureProxyHost.length() > 0) {
                 usingProxy = isProxyAllowed(url.getHost());
             }
-            // add credentials for https proxies
-            if (gSecureProxyUser != null && gSecureProxyUser.length() > 0) {
+            // add credentials for https proxies; a host reached directly gets none
+            if (!usingProxy) {
+                requestHeader.clearField("Proxy-Authorization");
+            }
+            else if (gSecureProxyUser != null && gSecureProxyUser.length() > 0) {
                 // Basic credentials are user:password in Base64, e.g. user "u" and password "p"
                 // give "Basic dTpw".
                 requestHeader.setField("Proxy-Authorization",
@@ -135,8 +138,11 @@ public class NetURLConnection extends HttpURLConnection {
             if (proxyHost != null && proxyHost.length() > 0) {
                 usingProxy = isProxyAllowed(url.getHost());
             }
-            // add credentials for http proxies
-            if (proxyUser != null && proxyUser.length() > 0) {
+            // add credentials for http proxies; a host reached directly gets none
+            if (!usingProxy) {
+                requestHeader.clearField("Proxy-Authorization");
+            }
+            else if (proxyUser != null && proxyUser.length() > 0) {
                 requestHeader.setField("Proxy-Authorization",
                                        Strings.cat("Basic ", Base64.encode(
                                            Strings.cat(proxyUser, ":", proxyPass))));
@@ -369,8 +375,8 @@ public class NetURLConnection extends HttpURLConnection {
                         }
                         return tmpInStream;
                     }
-                    // clear out the content length
-                    outputOpen = false;
+                    // a post sends its body again, with its own Content-Length
+                    outputOpen = postOutput != null;
                     setPersonality(url.getProtocol());
                     requestHeader.setRequestUrl(url);
 

@@ -199,6 +199,20 @@ public class NetURLConnectionTest {
     }
 
     @Test
+    public void noProxyCredentialsWithoutProxy() throws IOException {
+        // the proxy is cleared but its user kept: the server reached directly gets no credentials
+        FakeProxy target = new FakeProxy("HTTP/1.0 200 OK\r\n\r\nok");
+        ProxySettings.setProxy("127.0.0.1:" + port2, "u", "p");
+        ProxySettings.setProxy("");
+        try {
+            assertEquals("ok", read(new NetURLConnection(new URL("http://127.0.0.1:" + target.ss.getLocalPort() + "/"))));
+        } finally {
+            ProxySettings.setProxy(null, null, null);
+        }
+        assertFalse(target.requests.get(0), target.requests.get(0).contains("Proxy-Authorization"));
+    }
+
+    @Test
     public void authListener() throws IOException {
         FakeProxy proxy = new FakeProxy(
             "HTTP/1.0 407 Proxy Authentication Required\r\nProxy-Authenticate: Basic realm=p\r\n"
@@ -217,6 +231,12 @@ public class NetURLConnectionTest {
         assertEquals(Arrays.asList("Basic realm=p", "Basic realm=x"), challenges);
         assertTrue(proxy.requests.get(1).contains("Proxy-Authorization: Basic dTpw\r\n"));
         assertTrue(proxy.requests.get(2).contains("\r\nAuthorization: Basic dTpw\r\n"));
+
+        // a POST answered through the listener sends its body again with the credentials
+        NetURLConnection c = new NetURLConnection(new URL("http://127.0.0.1:" + port + "/secret"));
+        c.authListener = ch -> "Basic dTpw";
+        c.getOutputStream().write("!".getBytes());
+        assertEquals("secret!", read(c));
     }
 
     @Test(timeout = 10000)
