@@ -534,6 +534,10 @@ public class NetURLConnection extends HttpURLConnection {
         int targetPort;
         JournalLogger.logDebugPlus(2,NETSVC0014,64,url.toString(),gProxyId);
         if(gSecureProxyHost!=null&&gSecureProxyHost.length()>0&&usingProxy){
+            // A post being sent again (after a redirect or a challenge) waits until the tunnel
+            // stands, so that sendConnectRequest sends CONNECT and not the post.
+            boolean postPending = outputOpen;
+            outputOpen = false;
             // Each pass sends CONNECT, and a 407 loops after proxyAuth has set credentials. Pass 1
             // opens a socket, gets 407 and proxyAuth disconnects. Pass 2 opens a fresh socket. A
             // further 407 keeps that socket, and pass 3 reuses it because createNewConn is now
@@ -568,6 +572,7 @@ public class NetURLConnection extends HttpURLConnection {
                 handshakeInProgress = true;
                 outputOpen=false;
            }
+           outputOpen = postPending;
            gSecureSocketProvider.setAutoHandshake(true);
            gSecureSocketProvider.startHandshake();
         }

@@ -43,6 +43,12 @@ public class NetURLConnectionHttpsTest {
             ex.getResponseBody().write(b);
             ex.close();
         });
+        https.createContext("/r", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.getResponseHeaders().set("Location", "/hello");
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+        });
         https.start();
         port = https.getAddress().getPort();
     }
@@ -130,6 +136,23 @@ public class NetURLConnectionHttpsTest {
         assertTrue(requests.get(0), requests.get(0).startsWith("CONNECT 127.0.0.1:" + port + " HTTP/1."));
         assertTrue(requests.get(1), requests.get(1).startsWith("CONNECT 127.0.0.1:" + port + " HTTP/1."));
         assertTrue(requests.get(1), requests.get(1).contains("Proxy-Authorization: Basic dTpw\r\n"));
+    }
+
+    @Test
+    public void postRedirectedThroughConnectProxy() throws Exception {
+        List<String> requests = new Vector<>();
+        try (ServerSocket ss = proxy(requests,
+                "HTTP/1.0 200 Connection established\r\n\r\n",
+                "HTTP/1.0 200 Connection established\r\n\r\n")) {
+            ProxySettings.setSecureProxy("127.0.0.1:" + ss.getLocalPort(), null, null);
+            NetURLConnection c = new NetURLConnection(new URL("https://127.0.0.1:" + port + "/r"));
+            c.getOutputStream().write("!".getBytes());
+            try (InputStream in = c.getInputStream()) {
+                assertEquals("hello tls", new String(in.readAllBytes()));
+            }
+        }
+        assertEquals(2, requests.size());
+        assertTrue(requests.get(1), requests.get(1).startsWith("CONNECT 127.0.0.1:" + port + " HTTP/1."));
     }
 
     @Test
