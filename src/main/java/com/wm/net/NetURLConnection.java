@@ -105,8 +105,11 @@ public class NetURLConnection extends HttpURLConnection {
             if (gSecureProxyHost != null && gSecureProxyHost.length() > 0) {
                 usingProxy = isProxyAllowed(url.getHost());
             }
-            // add credentials for https proxies
-            if (gSecureProxyUser != null && gSecureProxyUser.length() > 0) {
+            // add credentials for https proxies; a host reached directly gets none
+            if (!usingProxy) {
+                requestHeader.clearField("Proxy-Authorization");
+            }
+            else if (gSecureProxyUser != null && gSecureProxyUser.length() > 0) {
                 // Basic credentials are user:password in Base64, e.g. user "u" and password "p"
                 // give "Basic dTpw".
                 requestHeader.setField("Proxy-Authorization",
@@ -135,8 +138,11 @@ public class NetURLConnection extends HttpURLConnection {
             if (proxyHost != null && proxyHost.length() > 0) {
                 usingProxy = isProxyAllowed(url.getHost());
             }
-            // add credentials for http proxies
-            if (proxyUser != null && proxyUser.length() > 0) {
+            // add credentials for http proxies; a host reached directly gets none
+            if (!usingProxy) {
+                requestHeader.clearField("Proxy-Authorization");
+            }
+            else if (proxyUser != null && proxyUser.length() > 0) {
                 requestHeader.setField("Proxy-Authorization",
                                        Strings.cat("Basic ", Base64.encode(
                                            Strings.cat(proxyUser, ":", proxyPass))));
@@ -369,8 +375,8 @@ public class NetURLConnection extends HttpURLConnection {
                         }
                         return tmpInStream;
                     }
-                    // clear out the content length
-                    outputOpen = false;
+                    // a post sends its body again, with its own Content-Length
+                    outputOpen = postOutput != null;
                     setPersonality(url.getProtocol());
                     requestHeader.setRequestUrl(url);
 
@@ -528,6 +534,10 @@ public class NetURLConnection extends HttpURLConnection {
         int targetPort;
         JournalLogger.logDebugPlus(2,NETSVC0014,64,url.toString(),gProxyId);
         if(gSecureProxyHost!=null&&gSecureProxyHost.length()>0&&usingProxy){
+            // A post being sent again (after a redirect or a challenge) waits until the tunnel
+            // stands, so that sendConnectRequest sends CONNECT and not the post.
+            boolean postPending = outputOpen;
+            outputOpen = false;
             // Each pass sends CONNECT, and a 407 loops after proxyAuth has set credentials. Pass 1
             // opens a socket, gets 407 and proxyAuth disconnects. Pass 2 opens a fresh socket. A
             // further 407 keeps that socket, and pass 3 reuses it because createNewConn is now
@@ -562,6 +572,7 @@ public class NetURLConnection extends HttpURLConnection {
                 handshakeInProgress = true;
                 outputOpen=false;
            }
+           outputOpen = postPending;
            gSecureSocketProvider.setAutoHandshake(true);
            gSecureSocketProvider.startHandshake();
         }
