@@ -194,6 +194,7 @@ public final class RDBValuesHash implements ValuesHash
       ValuesHashException  {
     Connection conn = null;
     Statement stmt = null;
+    int retries = 0;
     while (true) {
       try {
         conn = gPool.getConnection();
@@ -205,7 +206,7 @@ public final class RDBValuesHash implements ValuesHash
         conn.commit();
         return;
       } catch (SQLException se) {
-        String msg = handleError(se, true);
+        String msg = handleError(se, retries++ < getMaxRetries());
         if (msg != null)
           throw new ValuesHashException(se);
         else {
@@ -252,6 +253,7 @@ public final class RDBValuesHash implements ValuesHash
     }
     gTableName = tableName;
 
+    int retries = 0;
     while (true) {
       try {
         conn = gPool.getConnection();
@@ -263,7 +265,7 @@ public final class RDBValuesHash implements ValuesHash
           return;
         }
       } catch (SQLException se) {
-        String msg = handleError(se, true);
+        String msg = handleError(se, retries++ < getMaxRetries());
         if (msg == null) {
           gPool.removeConnection(conn);
           conn = null;
@@ -332,7 +334,7 @@ public final class RDBValuesHash implements ValuesHash
         conn.commit();
         return;
       } catch (SQLException e) {
-        String msg = handleError(e, true);
+        String msg = handleError(e, retries++ < getMaxRetries());
         if (msg != null)
         {
           String sqlState = e.getSQLState();
@@ -480,6 +482,7 @@ public final class RDBValuesHash implements ValuesHash
     ResultSet rs = null;
     Connection conn = null;
     PreparedStatement getStmt = null;
+    int retries = 0;
     while (true) {
       try {
         conn = gPool.getConnection();
@@ -507,7 +510,7 @@ public final class RDBValuesHash implements ValuesHash
         }
         return ret;
       } catch (SQLException e) {
-        String msg = handleError(e, true);
+        String msg = handleError(e, retries++ < getMaxRetries());
         if (msg != null)
           throw new ValuesHashException(e);
         else {
@@ -560,6 +563,7 @@ public final class RDBValuesHash implements ValuesHash
     PreparedStatement updateStmt = null;
     PreparedStatement updateNUnlockStmt = null;
     PreparedStatement insertStmt = null;
+    int retries = 0;
     while (true) {
     try {
       if (isEnabled()) {
@@ -649,7 +653,7 @@ public final class RDBValuesHash implements ValuesHash
       }
       return;
     } catch (SQLException e) {
-      String msg = handleError(e, true);
+      String msg = handleError(e, retries++ < getMaxRetries());
       if (msg != null)
         throw new ValuesHashException(e);
       else {
@@ -716,6 +720,7 @@ public final class RDBValuesHash implements ValuesHash
     PreparedStatement queryStmt = null;
     PreparedStatement insertStmt = null;
 
+    int retries = 0;
     while (true) {
     try {
       if (isEnabled()) {
@@ -763,7 +768,7 @@ public final class RDBValuesHash implements ValuesHash
       }
       return ret;
     } catch (SQLException sqle) {
-      String msg = handleError(sqle, true);
+      String msg = handleError(sqle, retries++ < getMaxRetries());
       if (msg != null)
       {
         throw new ValuesHashException(sqle);
@@ -819,6 +824,7 @@ public final class RDBValuesHash implements ValuesHash
     Connection conn = null;
     PreparedStatement removeStmt = null;
     PreparedStatement removeNUnlockStmt = null;
+    int retries = 0;
     while (true) {
     try {
       if (isEnabled()) {
@@ -850,7 +856,7 @@ public final class RDBValuesHash implements ValuesHash
           url);
       }
     } catch (SQLException sqle) {
-      String msg = handleError(sqle, true);
+      String msg = handleError(sqle, retries++ < getMaxRetries());
       if (msg != null)
         throw new ValuesHashException(sqle);
       else {
@@ -893,6 +899,7 @@ public final class RDBValuesHash implements ValuesHash
     Enumeration ret = null;
     Connection conn = null;
     PreparedStatement enumStmt = null;
+    int retries = 0;
     while (true) {
     try {
       if (isEnabled()) {
@@ -910,7 +917,7 @@ public final class RDBValuesHash implements ValuesHash
         ret = v.elements();
       }
     } catch (SQLException sqle) {
-      String msg = handleError(sqle, true);
+      String msg = handleError(sqle, retries++ < getMaxRetries());
       if (msg != null) {
         ret = null;
       }
@@ -956,6 +963,7 @@ public final class RDBValuesHash implements ValuesHash
     Values val = null;
     Connection conn = null;
     PreparedStatement elementsStmt = null;
+    int retries = 0;
     while (true) {
     try {
       if (isEnabled()) {
@@ -977,7 +985,7 @@ public final class RDBValuesHash implements ValuesHash
       }
     }
     catch (SQLException sqle) {
-      String msg = handleError(sqle, true);
+      String msg = handleError(sqle, retries++ < getMaxRetries());
       if (msg != null) {
         ret = null;
       }
@@ -1021,6 +1029,7 @@ public final class RDBValuesHash implements ValuesHash
     boolean ret = false;
     Connection conn = null;
     PreparedStatement dropStmt = null;
+    int retries = 0;
     while (true) {
     try {
       if (isEnabled()) {
@@ -1033,7 +1042,7 @@ public final class RDBValuesHash implements ValuesHash
       }
     }
     catch (SQLException sqle) {
-      String msg = handleError(sqle, true);
+      String msg = handleError(sqle, retries++ < getMaxRetries());
       if (msg != null) {
         ret = false;
       }
@@ -1076,9 +1085,12 @@ public final class RDBValuesHash implements ValuesHash
    * Classifies an SQLException chain and returns null to mean "retry": by then it has already
    * slept gDelayRetry ms, so callers just drop the connection and loop. A non-null return is the
    * top exception's message and means "give up". Every caller loops until it succeeds or gets a
-   * non-null message; there is no attempt count.
+   * non-null message; it passes reconnect false once it has retried watt.repo.retryCount times,
+   * and the error is then final.
    */
   private String handleError(SQLException e, boolean reconnect) {
+    if (!reconnect)
+      return String.valueOf(e.getMessage());
     SQLException sqle = e;
     while (sqle != null) {
       String msg = sqle.getMessage();

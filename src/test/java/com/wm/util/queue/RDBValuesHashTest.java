@@ -29,7 +29,7 @@ import org.junit.rules.Timeout;
  */
 public class RDBValuesHashTest {
 
-    // retryable connection errors are retried without end
+    // retryable errors are retried watt.repo.retryCount times (1000 by default), 10 s apart
     @Rule
     public Timeout timeout = Timeout.seconds(120);
 
@@ -111,6 +111,39 @@ public class RDBValuesHashTest {
 
         assertFalse(h.delete());
         assertFalse(exists("T1"));
+    }
+
+    /**
+     * Job: an error that stays retryable (here the state of a missing table, made retryable by
+     * watt.repo.sqlstate.retryable) ends after watt.repo.retryCount retries.
+     */
+    @Test
+    public void retriesEndAtTheRetryCount() throws Exception {
+        try (Connection c = own(); Statement s = c.createStatement()) {
+            s.executeUpdate("DROP TABLE IF EXISTS \"T2\"");
+        }
+        Config.setProperty("watt.repo.retryWait", "10");
+        Config.setProperty("watt.repo.retryCount", "2");
+        RDBValuesHash h;
+        try {
+            h = RDBValuesHash.createStore("T2");
+        } finally {
+            Config.setProperty("watt.repo.retryWait", null);
+            Config.setProperty("watt.repo.retryCount", null);
+        }
+        try (Connection c = own(); Statement s = c.createStatement()) {
+            s.executeUpdate("DROP TABLE \"T2\"");
+        }
+        Config.setProperty("watt.repo.sqlstate.retryable", "42P01");
+        RDBValuesHash.initRetryableErrorMsgs();
+        try {
+            h.get("k");
+            fail("missing table retried without end");
+        } catch (ValuesHashException expected) {
+        } finally {
+            Config.setProperty("watt.repo.sqlstate.retryable", null);
+            RDBValuesHash.initRetryableErrorMsgs();
+        }
     }
 
     /** Job: main stores one key in the table shipped as RDBTable.sql and lists the keys. */
