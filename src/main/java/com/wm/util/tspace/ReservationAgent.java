@@ -38,7 +38,7 @@ public class ReservationAgent {
      * Used to get the singleton Reservation Agent
      * @return the singleton Reservation Agent.
      */
-    public static ReservationAgent current() {
+    public static synchronized ReservationAgent current() {
         // If init fails, the caller gets null and the next call tries again from scratch.
         if (Singleton == null) {
             Singleton = new ReservationAgent();
@@ -113,8 +113,9 @@ public class ReservationAgent {
             entryID = 0;
             garbageID = 0;
             // Deletes leftover DocRes*.dat files. IDs restart at 0, so old files would otherwise
-            // clash with new names. This runs while current() already returns this instance,
-            // because the singleton is assigned before init.
+            // clash with new names. This runs while current() already returns this instance to
+            // this thread, because the singleton is assigned before init; other threads wait in
+            // current() until init ends.
             ReservationData_FileImpl.releaseAllResources();
             initialized = true;
         } // synchronized
@@ -219,7 +220,8 @@ public class ReservationAgent {
 
     /**
      * Frees unreferenced reservations after finalization, then tries up to ten rounds of gc. The
-     * sleeps between rounds grow 1s, 2s, up to 10s, about 55s in the worst case.
+     * waits between rounds grow 1s, 2s, up to 10s, about 55s in the worst case. Callers hold
+     * reservationLock; the waits release it, so other reservation calls go on meanwhile.
      */
     protected boolean requestSpace(long size) {
         System.runFinalization();
@@ -240,10 +242,13 @@ public class ReservationAgent {
             if (released >= size)
                 return true;
             else {
+                long inUse = storageInUse;
                 try {
-                    Thread.currentThread().sleep(1000 * (i + 1));
+                    reservationLock.wait(1000 * (i + 1));
                 } catch (Exception e) {
                 }
+                // space taken or freed by other calls during the wait changes what is missing
+                size += storageInUse - inUse;
             }
         }  // for
 

@@ -30,7 +30,9 @@ public class Reservation_FileImpl implements Reservation, IDataCodable {
 
     protected Reservation_FileImpl(ReservationData data) {
         this.data = data;
-        data.refCount++;
+        synchronized (data) {
+            data.refCount++;
+        }
     }
 
     public String getSoftReference() {
@@ -69,7 +71,9 @@ public class Reservation_FileImpl implements Reservation, IDataCodable {
      */
     protected void finalize()
             throws Throwable {
-        data.refCount--;
+        synchronized (data) {
+            data.refCount--;
+        }
         data.gcID = ReservationAgent.current().getGarbageID();
         data = null;
 
