@@ -56,7 +56,7 @@ public class DefaultDataStore extends IDataStore {
      * @param inHandle(String) the key
      * @param inObj(IDataPortable) the object
      */
-    public void store(String inHandle, IDataPortable inObj)
+    public synchronized void store(String inHandle, IDataPortable inObj)
     throws DataStorageException {
         _logger.log(IDataStore.MAJOR_MSG_CODE, 2, 6,
             "store handle(" + inHandle + ")", 
@@ -96,7 +96,7 @@ public class DefaultDataStore extends IDataStore {
     /**
      * Return a String array of handles (or keys) in the data store.
      */
-    public String[] listHandles() throws DataStorageException {
+    public synchronized String[] listHandles() throws DataStorageException {
         _logger.log(IDataStore.MAJOR_MSG_CODE, 3, 6,
             "enter listHandles()");
         if (_data == null) {
@@ -108,8 +108,8 @@ public class DefaultDataStore extends IDataStore {
         return handles;
     }
 
-    public void beginTransaction()
-    throws DataStoreTransactionException {
+    public synchronized void beginTransaction()
+    throws DataStoreTransactionException, DataStorageException {
         // Transactions do not nest: a second begin fails until commit or rollback clears the
         // snapshot.
         if (_buData != null) {
@@ -119,15 +119,18 @@ public class DefaultDataStore extends IDataStore {
                 new String[] {},
                 "transaction in progress");
         }
-        // The snapshot gets every top-level entry of _data. If _data has not been loaded yet, the
-        // snapshot stays empty.
+        // The snapshot gets every top-level entry of _data, which is loaded first if no operation
+        // has loaded it yet.
+        if (_data == null) {
+            _data = readFile();
+        }
         _buData = PassmanBasicData.create();
         if (_data != null) {
             copyIData(_data, _buData);
         }
     }
 
-    public void commitTransaction()
+    public synchronized void commitTransaction()
     throws DataStoreTransactionException, DataStorageException {
         if (_buData == null) {
             throw new DataStoreTransactionException(
@@ -143,7 +146,7 @@ public class DefaultDataStore extends IDataStore {
         saveToFile(_data);
     }
 
-    public void rollbackTransaction()
+    public synchronized void rollbackTransaction()
     throws DataStoreTransactionException, DataStorageException {
         if (_buData == null) {
             throw new DataStoreTransactionException(

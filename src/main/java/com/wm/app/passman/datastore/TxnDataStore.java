@@ -32,7 +32,7 @@ public class TxnDataStore extends IDataStore {
         super();
     }
 
-    public void beginTransaction()
+    public synchronized void beginTransaction()
     throws DataStoreTransactionException, DataStorageException {
         if (inTransaction()) {
             throw new DataStoreTransactionException(
@@ -51,7 +51,7 @@ public class TxnDataStore extends IDataStore {
         }
     }
 
-    public void commitTransaction()
+    public synchronized void commitTransaction()
     throws DataStoreTransactionException, DataStorageException {
         if (inTransaction()) {
             try {
@@ -76,7 +76,7 @@ public class TxnDataStore extends IDataStore {
         }
     }
 
-    public void rollbackTransaction()
+    public synchronized void rollbackTransaction()
     throws DataStoreTransactionException, DataStorageException {
         if (inTransaction()) {
             try {
@@ -98,7 +98,7 @@ public class TxnDataStore extends IDataStore {
         }
     }
 
-    public void store(final String handle, final IDataPortable obj)
+    public synchronized void store(final String handle, final IDataPortable obj)
     throws DataStorageException {
         _logger.log(IDataStore.MAJOR_MSG_CODE, 2, 6,
             "store handle(" + handle + ")", 
@@ -135,7 +135,7 @@ public class TxnDataStore extends IDataStore {
             }, false);
     }
 
-    public String[] listHandles() 
+    public synchronized String[] listHandles() 
     throws DataStorageException {
         _logger.log(IDataStore.MAJOR_MSG_CODE, 3, 6,
             "enter listHandles()");
@@ -165,11 +165,20 @@ public class TxnDataStore extends IDataStore {
                     fetchData().getSharedCursor();
                 ITransaction txn = dsc.startTXN();
                 IDataCursor dc = DataCursorEmulator.create(dsc);
-                obj = trans.run(dc);
-                // Commits before the cursors are destroyed and before the file is written.
-                txn.commitTXN();
-                dsc.destroy();
-                dc.destroy();
+                boolean committed = false;
+                try {
+                    obj = trans.run(dc);
+                    // Commits before the cursors are destroyed and before the file is written.
+                    txn.commitTXN();
+                    committed = true;
+                } finally {
+                    dsc.destroy();
+                    dc.destroy();
+                    // A failed operation or commit undoes its writes and frees the transaction.
+                    if (!committed) {
+                        txn.abortTXN();
+                    }
+                }
                 // True only for store and remove; reads never touch the file.
                 if (saveToFile) {
                     saveToFile(fromTData());
@@ -231,17 +240,18 @@ public class TxnDataStore extends IDataStore {
     protected IData fetchData() throws DataStorageException {
         if (_data == null) {
             // The file is decoded into a plain map first, then copied entry by entry into a new
-            // transactional map.
+            // transactional map, which is kept only once the copy is complete.
             IData dataIn = readFile();
-            _data = getDefaultData();
+            IData data = getDefaultData();
             IDataCursor rdc = dataIn.getCursor();
-            IDataSharedCursor txsc = _data.getSharedCursor();
+            IDataSharedCursor txsc = data.getSharedCursor();
             IDataCursor txc = DataCursorEmulator.create(txsc);
             try {
                 copy(txsc, rdc, txc);
             } catch(TransactionException te) {
                 throw new DataStorageException(te);
             }
+            _data = data;
         }
         return _data;
     }

@@ -46,6 +46,64 @@ public class DataStoresTest {
     }
 
     @Test
+    public void defaultDataStoreRollbackBeforeAnyReadKeepsTheFile() throws Exception {
+        String file = new File(tmp.getRoot(), "store").getPath();
+        DefaultDataStore ds = new DefaultDataStore();
+        ds.setFileName(file);
+        ds.store("a", new PasswordWrapper("one", "Base64"));
+
+        DefaultDataStore next = new DefaultDataStore();
+        next.setFileName(file);
+        next.beginTransaction();
+        next.store("b", new PasswordWrapper("two", "Base64"));
+        next.rollbackTransaction();
+        assertArrayEquals(new String[] { "a" }, next.listHandles());
+
+        DefaultDataStore reloaded = new DefaultDataStore();
+        reloaded.setFileName(file);
+        assertArrayEquals(new String[] { "a" }, reloaded.listHandles());
+    }
+
+    private interface Op {
+        void run() throws Exception;
+    }
+
+    /** Runs op on another thread while this one holds the store's lock, as remove and retrieve do. */
+    private void assertWaitsForTheLock(IDataStore ds, Op op) throws Exception {
+        Exception[] failed = new Exception[1];
+        Thread t = new Thread(() -> {
+            try {
+                op.run();
+            } catch (Exception e) {
+                failed[0] = e;
+            }
+        });
+        synchronized (ds) {
+            t.start();
+            t.join(1000);
+            assertTrue(ds.getClass().getSimpleName(), t.isAlive());
+        }
+        t.join();
+        if (failed[0] != null) {
+            throw failed[0];
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void writesListsAndTransactionsTakeTheStoreLock() throws Exception {
+        for (IDataStore ds : new IDataStore[] { new DefaultDataStore(), new TxnDataStore() }) {
+            ds.setFileName(new File(tmp.getRoot(), ds.getClass().getSimpleName()).getPath());
+            assertWaitsForTheLock(ds, () -> ds.store("a", new PasswordWrapper("one", "Base64")));
+            assertWaitsForTheLock(ds, () -> ds.listHandles());
+            assertWaitsForTheLock(ds, () -> {
+                ds.beginTransaction();
+                ds.rollbackTransaction();
+            });
+            assertArrayEquals(new String[] { "a" }, ds.listHandles());
+        }
+    }
+
+    @Test
     public void txnRollbackWithoutTransactionNamesRollback() throws Exception {
         try {
             new TxnDataStore().rollbackTransaction();
