@@ -401,13 +401,15 @@ public abstract class BaseMasterPassword implements MasterPassword {
             "no masters to decrypt"
          );
       }
-      _mpw = decryptMaster(inArray[0], inEncryptor, inKey);
+      // The master is set only once every entry has been decrypted.
+      WmSecureString mpw = decryptMaster(inArray[0], inEncryptor, inKey);
       int prevMpwCount = Math.min(inArray.length-1, getMaxPreviousMasters());
       _prevMpws = new WmSecureString[prevMpwCount];
 
       for (int ndx = 0; ndx < _prevMpws.length; ndx++) {
          _prevMpws[ndx] = decryptMaster(inArray[ndx+1], inEncryptor, inKey);
       }
+      _mpw = mpw;
       return;
    }
 
@@ -435,10 +437,11 @@ public abstract class BaseMasterPassword implements MasterPassword {
 
    /**
     * Decrypt a master password.
-    * @return the master password without encryption; null if decryption failed
+    * @return the master password without encryption
+    * @throws MasterPasswordException if decryption failed
     */
    private WmSecureString decryptMaster(byte[] inBytes, Encryptor inEncryptor,
-      WmSecureString inKey)
+      WmSecureString inKey) throws MasterPasswordException
    {
       WmSecureString returnStr = null;
       try {
@@ -447,7 +450,7 @@ public abstract class BaseMasterPassword implements MasterPassword {
          _logger.logWarning("BaseMasterPassword.decryptMaster", e, 
             "error decrypting: " + e.toString()
          );
-         returnStr = null;
+         throw new MasterPasswordException(e);
       }
       return returnStr;
    }

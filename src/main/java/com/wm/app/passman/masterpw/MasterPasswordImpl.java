@@ -5,6 +5,8 @@ import com.wm.passman.encryption.Encryptor;
 import com.wm.passman.masterpw.MasterPasswordException;
 import com.wm.util.security.WmSecureString;
 
+import java.io.File;
+
 /**
  * File-backed master password store that hands EncryptorImpl to the inherited encrypt and decrypt
  * steps. No extra key is passed to either step.
@@ -35,6 +37,11 @@ public class MasterPasswordImpl extends FileMasterPassword {
 
   protected void retryLoadFromFile(MasterPasswordException inExcept) throws MasterPasswordException {
     _logger.log(3, 14, 6, "retry load");
+    // Only a missing or empty store (and backup) starts over with the default master. A store that
+    // is there but can't be read is left as it is, and the load failure goes to the caller.
+    if (new File(getFileName()).length() > 0 || new File(getFileName() + ".bak").length() > 0) {
+      throw inExcept;
+    }
     // see if we can recover, we might be the victim of a bad load of the
     // manage master
     _mpw = new WmSecureString("manage");

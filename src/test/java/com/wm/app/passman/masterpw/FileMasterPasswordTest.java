@@ -2,10 +2,15 @@ package com.wm.app.passman.masterpw;
 
 import static org.junit.Assert.*;
 
+import com.wm.app.passman.encryption.EntrustEncryptor;
+import com.wm.passman.masterpw.MasterPasswordException;
 import com.wm.passman.masterpw.PasswordValidationException;
 import com.wm.util.security.WmSecureString;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.Supplier;
 
 import org.junit.Rule;
@@ -63,5 +68,45 @@ public class FileMasterPasswordTest {
         mpw.store(new WmSecureString("c1"));
         assertEquals(1, mpw._prevMpws.length);
         assertEquals("b4", mpw._prevMpws[0].toString());
+    }
+
+    @Test
+    public void unreadableStoreIsKeptNotResetToTheDefault() throws Exception {
+        File file = new File(tmp.getRoot(), "mpw");
+        MasterPasswordImpl mpw = new MasterPasswordImpl();
+        mpw.setFileName(file.getPath());
+        mpw.store(new WmSecureString("abc"));
+        byte[] damaged = "not a master file".getBytes(StandardCharsets.US_ASCII);
+        Files.write(file.toPath(), damaged);
+
+        MasterPasswordImpl next = new MasterPasswordImpl();
+        next.setFileName(file.getPath());
+        try {
+            next.retrieve();
+            fail();
+        } catch (MasterPasswordException e) {
+            // the store is there but can't be read
+        }
+        assertArrayEquals(damaged, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void undecryptableMastersAreRefused() throws Exception {
+        EntrustEncryptor enc = new EntrustEncryptor();
+        enc.setSalt("pepper12");
+        WmSecureString key = new WmSecureString("k1");
+        byte[] good = enc.encrypt(new WmSecureString("abc"), key);
+        byte[] cut = Arrays.copyOf(good, good.length - 1);
+        MasterPasswordImpl mpw = new MasterPasswordImpl();
+        mpw.setRepeatLimit("2");
+        for (byte[][] masters : new byte[][][] { { cut }, { good, cut } }) {
+            try {
+                mpw.decryptPasswords(masters, enc, key);
+                fail();
+            } catch (MasterPasswordException e) {
+                // the encryptor refused the bytes
+            }
+            assertNull(mpw._mpw);
+        }
     }
 }
