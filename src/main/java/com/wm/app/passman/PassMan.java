@@ -707,7 +707,7 @@ public class PassMan implements PasswordManager, PasswordAdministrator {
   //--------------------  sanityCheck  --------------------
 
 
-  public boolean sanityCheck() {
+  public synchronized boolean sanityCheck() {
 
     String pw = null;
 

@@ -275,11 +275,9 @@ public class PassManConfig
 			inBuff.append(prefix + "Sanity code: " + getSanityEncryptorCode() + "\n");
 			String[] allEncClasses = listEncryptorClassNames();
 			ArrayList encList = getEncryptorList();
-			// Each name is looked up again, so with a duplicate class name the first entry is
-			// printed for every occurrence.
 			for (int ndx = 0 ; ndx < allEncClasses.length ; ndx++)
 			{
-				Map encMap = lookupEncryptorMap(encList, allEncClasses[ndx]);
+				Map encMap = (Map)encList.get(ndx);
 				dumpInfoMap("encryptor #" + ndx, prefix, encMap, inBuff);
 			}
 		}
@@ -393,7 +391,7 @@ public class PassManConfig
 		ArrayList encDataList = new ArrayList();
 		for (int ndx = 0 ; ndx < allEncClasses.length ; ndx++)
 		{
-			IData encData = dumpInfoMap("encryptor", lookupEncryptorMap(encList, allEncClasses[ndx]));
+			IData encData = dumpInfoMap("encryptor", (Map)encList.get(ndx));
 			encDataList.add(encData);
 		}
 		csr.insertAfter("encryptorList", encDataList.toArray(new IData[0]));

@@ -41,14 +41,14 @@ public class PasswordManagerFactory
 	// ---------------------------------------------------------------------
 	//                      P u b l i c    M e t h o d s
 	// ---------------------------------------------------------------------
-	public final static PassMan create(String inName, PassManConfig inConfig, JournalLogManager inLogMgr, JournalLogHandler inLogHandler)
+	public final static synchronized PassMan create(String inName, PassManConfig inConfig, JournalLogManager inLogMgr, JournalLogHandler inLogHandler)
 		throws PasswordManagerException 
 	{
 		// Managers are cached by name. When the name is already present, the config and log
 		// arguments are ignored and the cached instance is returned.
 		PassMan returnObj = null;
 		
-		// create the manager map if it doesn't exist yet. Not thread safe.
+		// create the manager map if it doesn't exist yet
 		if (_managers == null) _managers = new HashMap();
 		
 		// if already exists by that name, return it

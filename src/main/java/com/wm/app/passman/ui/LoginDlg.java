@@ -367,10 +367,10 @@ public class LoginDlg extends JDialog {
     LoginDlg dialog = new LoginDlg(frame, true, "Test title", "Enter");
     dialog.addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent event) {
-        System.exit(0);
+        frame.dispose();
       }
       public void windowClosed(WindowEvent event) {
-        System.exit(0);
+        frame.dispose();
       }
     });
 
