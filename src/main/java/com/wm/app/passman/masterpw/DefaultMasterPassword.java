@@ -5,6 +5,8 @@ import com.wm.passman.encryption.Encryptor;
 import com.wm.passman.masterpw.MasterPasswordException;
 import com.wm.util.security.WmSecureString;
 
+import java.io.File;
+
 /**
  * <p>Provides the default master password implementation.  It stores
  * the master passwords Base64-encoded only, so it provides
@@ -83,6 +85,10 @@ public class DefaultMasterPassword extends FileMasterPassword {
    throws MasterPasswordException
    {
       _logger.log(MAJOR_MSG_CODE, 14, 6, "retry load");
+      // Only a missing or empty store (and backup) starts over with the default master.
+      if (new File(getFileName()).length() > 0 || new File(getFileName() + ".bak").length() > 0) {
+         throw inExcept;
+      }
 
       _mpw = new WmSecureString("manage");
       saveToFile();

@@ -5,6 +5,7 @@ import com.wm.passman.masterpw.MasterPasswordException;
 import com.wm.util.security.Bytes;
 import com.wm.util.security.WmSecureString;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;
 
@@ -64,6 +65,10 @@ public class EntrustMasterPassword extends FileMasterPassword {
             throws MasterPasswordException {
         
         _logger.log(3, 14, 6, "retry load");
+        // Only a missing or empty store (and backup) starts over with the default master.
+        if (new File(getFileName()).length() > 0 || new File(getFileName() + ".bak").length() > 0) {
+            throw inExcept;
+        }
         // Initialize with the default and write the file:
         _mpw = new WmSecureString("manage"); 
         saveToFile();

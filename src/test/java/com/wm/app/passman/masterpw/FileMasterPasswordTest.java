@@ -72,22 +72,25 @@ public class FileMasterPasswordTest {
 
     @Test
     public void unreadableStoreIsKeptNotResetToTheDefault() throws Exception {
-        File file = new File(tmp.getRoot(), "mpw");
-        MasterPasswordImpl mpw = new MasterPasswordImpl();
-        mpw.setFileName(file.getPath());
-        mpw.store(new WmSecureString("abc"));
-        byte[] damaged = "not a master file".getBytes(StandardCharsets.US_ASCII);
-        Files.write(file.toPath(), damaged);
+        for (Supplier<FileMasterPassword> make : Arrays.<Supplier<FileMasterPassword>>asList(
+                MasterPasswordImpl::new, DefaultMasterPassword::new, EntrustMasterPassword::new)) {
+            File file = new File(tmp.getRoot(), "mpw-" + make.get().getClass().getSimpleName());
+            FileMasterPassword mpw = make.get();
+            mpw.setFileName(file.getPath());
+            mpw.store(new WmSecureString("abc"));
+            byte[] damaged = "not a master file".getBytes(StandardCharsets.US_ASCII);
+            Files.write(file.toPath(), damaged);
 
-        MasterPasswordImpl next = new MasterPasswordImpl();
-        next.setFileName(file.getPath());
-        try {
-            next.retrieve();
-            fail();
-        } catch (MasterPasswordException e) {
-            // the store is there but can't be read
+            FileMasterPassword next = make.get();
+            next.setFileName(file.getPath());
+            try {
+                next.retrieve();
+                fail(file.getName());
+            } catch (MasterPasswordException e) {
+                // the store is there but can't be read
+            }
+            assertArrayEquals(damaged, Files.readAllBytes(file.toPath()));
         }
-        assertArrayEquals(damaged, Files.readAllBytes(file.toPath()));
     }
 
     @Test
