@@ -51,6 +51,27 @@ public class CalendarPanelTest {
     }
 
     /** Every component of the given class under c, depth first. */
+    /**
+     * Clicks the panel's zone button on the event thread (the modal dialog holds it until closed,
+     * then afterClose runs) and returns the dialog once it shows.
+     */
+    private static JDialog openZoneDialog(CalendarPanel p, Runnable afterClose) throws InterruptedException {
+        SwingUtilities.invokeLater(() -> {
+            for (JButton b : all(p, JButton.class)) {
+                if ("timezone".equals(b.getActionCommand())) b.doClick();
+            }
+            afterClose.run();
+        });
+        JDialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) dialog = (JDialog) w;
+            }
+        }
+        return dialog;
+    }
+
     private static <T> List<T> all(Container c, Class<T> type) {
         List<T> found = new ArrayList<>();
         for (Component child : c.getComponents()) {
@@ -136,19 +157,7 @@ public class CalendarPanelTest {
         assertEquals(Calendar.MONDAY, p.getSelectedCalendar().getFirstDayOfWeek());
         assertEquals("2024-02-29", String.format("%tF", p.getSelectedCalendar()));
         // the zone dialog's chooser speaks French too
-        SwingUtilities.invokeLater(() -> {
-            for (JButton b : all(p, JButton.class)) {
-                if ("timezone".equals(b.getActionCommand())) b.doClick();
-            }
-        });
-        JDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            Thread.sleep(100);
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) dialog = (JDialog) w;
-            }
-        }
-        JDialog d = dialog;
+        JDialog d = openZoneDialog(p, () -> {});
         String[] tip = new String[1];
         SwingUtilities.invokeAndWait(() -> {
             JOptionPane pane = all(d.getContentPane(), JOptionPane.class).get(0);
@@ -164,20 +173,7 @@ public class CalendarPanelTest {
         p.setSelectionMode(CalendarPanel.SINGLE_DATE_AND_TIME_SELECTION);
         java.util.Date before = p.getSelected();
         CountDownLatch closed = new CountDownLatch(1);
-        SwingUtilities.invokeLater(() -> {
-            for (JButton b : all(p, JButton.class)) {
-                if ("timezone".equals(b.getActionCommand())) b.doClick();
-            }
-            closed.countDown();
-        });
-        JDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            Thread.sleep(100);
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) dialog = (JDialog) w;
-            }
-        }
-        JDialog d = dialog;
+        JDialog d = openZoneDialog(p, closed::countDown);
         String[] title = new String[1];
         SwingUtilities.invokeAndWait(() -> {
             title[0] = d.getTitle();
