@@ -13,9 +13,11 @@ public class NtoMMap
 {
 	boolean m_hasMappings = false;
 	Hashtable m_mapEncode;
+	Hashtable m_prefixes = new Hashtable();
 	
 	/**
-	 * Each proper prefix maps to an empty buffer, which tells getBytes to keep reading.
+	 * Each proper prefix is kept in m_prefixes, which tells getBytes to keep reading, and maps to
+	 * an empty buffer unless it has bytes of its own.
 	 */
 	public boolean add(String unicodeString, byte bytes[])
 	{
@@ -26,14 +28,17 @@ public class NtoMMap
 		// Register every prefix with an empty buffer so a partial match can continue; a prefix
 		// that has bytes of its own keeps them
 		for(i=1;i<unicodeString.length();i++)
+		{
+		  m_prefixes.put(unicodeString.substring(0,i),Boolean.TRUE);
 		  if(!m_mapEncode.containsKey(unicodeString.substring(0,i)))
 		    m_mapEncode.put(unicodeString.substring(0,i),ByteBuffer.allocate(0));
+		}
 		m_mapEncode.put(unicodeString,ByteBuffer.wrap(bytes));
 		return true;
 	}
 	/*
-	 * Returns the bytes mapped to the characters at the input position,
-	 * or an empty buffer if there is no mapping.
+	 * Returns the bytes mapped to the longest string at the input position, which is left
+	 * after that string, or an empty buffer if there is no mapping.
 	 */
 	public ByteBuffer getBytes(CharInput inputData) throws BufferUnderflowException
 	{	  
@@ -48,37 +53,49 @@ public class NtoMMap
 
 
 		String buf = "";
+		ByteBuffer best = null;
+		int bestLength = 0;
 		try
 		{
-		  // One UTF-16 unit is read at a time until a non-empty buffer is found. A string missing
-		  // from the table rewinds and gives an empty result.
+		  // One UTF-16 unit is read at a time while the string read is a prefix of a longer one,
+		  // and the longest string with bytes wins. Without one, the input rewinds and the result
+		  // is empty.
 		  do
 		  {		    
 			  c = inputData.getNextChar16();
 			  buf += c;
 			  if(!m_mapEncode.containsKey(buf))
-			  {
-			    inputData.restorePosition();
-			    return ByteBuffer.allocate(0);
-			  }
+			    break;
         r = (ByteBuffer)m_mapEncode.get(buf);
+        if(r.capacity() != 0)
+        {
+          best = r;
+          bestLength = buf.length();
+        }
 		  }
-		  while(r.capacity() == 0);         		  
+		  while(m_prefixes.containsKey(buf));
+		  inputData.restorePosition();
+		  if(best == null)
+		    return ByteBuffer.allocate(0);
+		  inputData.skipChars(bestLength);
 			// This is the buffer stored in the table itself, so the same instance is shared by
 			// every caller.
-			return r;
+			return best;
 		}
 		catch(BufferUnderflowException e)
 		{
 			// Running out mid-sequence rethrows, so the caller can retry with more input. At end
-			// of input it counts as no match.
+			// of input the longest match so far counts.
 			if(!inputData.isEndOfInput())
 			{
 				inputData.restorePosition();
 				throw e;
 			}
 			inputData.restorePosition();
-			return ByteBuffer.allocate(0);
+			if(best == null)
+			  return ByteBuffer.allocate(0);
+			inputData.skipChars(bestLength);
+			return best;
 		}
 	}
 

@@ -88,5 +88,8 @@ public class wmCharsetEncoderTest {
         in.setInput(CharBuffer.wrap("\uD840\uDC00a"), true);
         assertEquals(ByteBuffer.wrap(new byte[] {1}), map.getBytes(in));
         assertEquals('a', in.getNextChar32());
+        in.setInput(CharBuffer.wrap("\uD840\uDC00\u0301b"), true);
+        assertEquals(ByteBuffer.wrap(new byte[] {2, 3}), map.getBytes(in));
+        assertEquals('b', in.getNextChar32());
     }
 }
