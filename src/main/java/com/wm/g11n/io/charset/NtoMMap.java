@@ -74,13 +74,6 @@ public class NtoMMap
         }
 		  }
 		  while(m_prefixes.containsKey(buf));
-		  inputData.restorePosition();
-		  if(best == null)
-		    return ByteBuffer.allocate(0);
-		  inputData.skipChars(bestLength);
-			// This is the buffer stored in the table itself, so the same instance is shared by
-			// every caller.
-			return best;
 		}
 		catch(BufferUnderflowException e)
 		{
@@ -91,12 +84,14 @@ public class NtoMMap
 				inputData.restorePosition();
 				throw e;
 			}
-			inputData.restorePosition();
-			if(best == null)
-			  return ByteBuffer.allocate(0);
-			inputData.skipChars(bestLength);
-			return best;
 		}
+		inputData.restorePosition();
+		if(best == null)
+		  return ByteBuffer.allocate(0);
+		inputData.skipChars(bestLength);
+		// This is the buffer stored in the table itself, so the same instance is shared by
+		// every caller.
+		return best;
 	}
 
 }
