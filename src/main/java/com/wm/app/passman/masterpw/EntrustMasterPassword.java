@@ -64,7 +64,7 @@ public class EntrustMasterPassword extends FileMasterPassword {
     protected void retryLoadFromFile(MasterPasswordException inExcept) 
             throws MasterPasswordException {
         
-        _logger.log(3, 14, 6, "retry load");
+        _logger.log(MAJOR_MSG_CODE, 14, 6, "retry load");
         // Only a missing or empty store (and backup) starts over with the default master.
         if (new File(getFileName()).length() > 0 || new File(getFileName() + ".bak").length() > 0) {
             throw inExcept;
@@ -87,7 +87,7 @@ public class EntrustMasterPassword extends FileMasterPassword {
      */
     protected void loadFromFile() throws MasterPasswordException {
 
-        _logger.log(3, 15, 6, "enter loadFromFile()");
+        _logger.log(MAJOR_MSG_CODE, 15, 6, "enter loadFromFile()");
         Object[] contents = null;
         try {
             contents = loadObjects();

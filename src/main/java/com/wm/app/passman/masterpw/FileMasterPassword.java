@@ -46,7 +46,7 @@ public abstract class FileMasterPassword extends BaseMasterPassword {
     public void setFileName(String inFileName) {
 
         _logger.log(
-            3,
+            MAJOR_MSG_CODE,
             8,
             6,
             new StringBuffer()
@@ -69,7 +69,7 @@ public abstract class FileMasterPassword extends BaseMasterPassword {
      */
     public WmSecureString retrieve() throws MasterPasswordException {
 
-        _logger.log(3, 9, 6, "retrieve master");
+        _logger.log(MAJOR_MSG_CODE, 9, 6, "retrieve master");
 
         if (_mpw == null) {
             try {
@@ -93,7 +93,7 @@ public abstract class FileMasterPassword extends BaseMasterPassword {
      */
     public void store(WmSecureString inPw)  throws MasterPasswordException {
 
-        _logger.log(3, 13, 6, "store master");
+        _logger.log(MAJOR_MSG_CODE, 13, 6, "store master");
 
         validateNewMaster(inPw);
         
@@ -206,7 +206,7 @@ public abstract class FileMasterPassword extends BaseMasterPassword {
         throws MasterPasswordException {
 
         _logger.log(
-            3,
+            MAJOR_MSG_CODE,
             11,
             6,
             new StringBuffer()
@@ -221,7 +221,7 @@ public abstract class FileMasterPassword extends BaseMasterPassword {
         if (  ( !mpwFile.exists() ) || (mpwFile.length() == 0)  ) {
             throw new MasterPasswordException(
                 "BAP.0104.00007",
-                "com.wm.app.passman.resources.PassManExceptionBundle",
+                EXCP_MSG_BUNDLE,
                 new String[]{inFileName},
                 new StringBuffer()
                     .append("null/empty file: ")

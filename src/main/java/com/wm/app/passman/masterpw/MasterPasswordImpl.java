@@ -36,7 +36,7 @@ public class MasterPasswordImpl extends FileMasterPassword {
 
 
   protected void retryLoadFromFile(MasterPasswordException inExcept) throws MasterPasswordException {
-    _logger.log(3, 14, 6, "retry load");
+    _logger.log(MAJOR_MSG_CODE, 14, 6, "retry load");
     // Only a missing or empty store (and backup) starts over with the default master. A store that
     // is there but can't be read is left as it is, and the load failure goes to the caller.
     if (new File(getFileName()).length() > 0 || new File(getFileName() + ".bak").length() > 0) {
@@ -55,7 +55,7 @@ public class MasterPasswordImpl extends FileMasterPassword {
 
 
   protected void loadFromFile() throws MasterPasswordException {
-    _logger.log(3, 15, 6, "enter loadFromFile()");
+    _logger.log(MAJOR_MSG_CODE, 15, 6, "enter loadFromFile()");
     Object[] fileContents = null;
 
     try {
