@@ -90,7 +90,7 @@ public class DefaultMasterPassword extends FileMasterPassword {
          throw inExcept;
       }
 
-      _mpw = new WmSecureString("manage");
+      _mpw = new WmSecureString(DEFAULT);
       saveToFile();
       loadFromFile();
    }

@@ -70,7 +70,7 @@ public class EntrustMasterPassword extends FileMasterPassword {
             throw inExcept;
         }
         // Initialize with the default and write the file:
-        _mpw = new WmSecureString("manage"); 
+        _mpw = new WmSecureString(DEFAULT); 
         saveToFile();
         // load the file again - any more failures are thrown
         loadFromFile();

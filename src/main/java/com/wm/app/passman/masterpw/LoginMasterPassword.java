@@ -189,7 +189,7 @@ public class LoginMasterPassword
      * Resets master password to default.
      */
     public void reset() throws MasterPasswordException {
-        _mpw = new WmSecureString("manage");
+        _mpw = new WmSecureString(DEFAULT);
     }
 
 

@@ -44,7 +44,7 @@ public class MasterPasswordImpl extends FileMasterPassword {
     }
     // see if we can recover, we might be the victim of a bad load of the
     // manage master
-    _mpw = new WmSecureString("manage");
+    _mpw = new WmSecureString(DEFAULT);
     // Saving before reloading means loadFromFile reads back the store just rewritten from _mpw. A
     // failure in either call propagates to the caller.
     saveToFile();
