@@ -190,7 +190,7 @@ public class PasswordManagerFactory
 	    try { setMeth = inObj.getClass().getMethod(setMethName, paramClass); }
 	    catch (NoSuchMethodException e)
 	    {
-			inLogger.log(MSG_BUNDLE_NAME, 1, 11, 3, "can't find setter method: " + setMethName, new String[] {setMethName});
+			inLogger.log(MSG_BUNDLE_NAME, MAJOR_MSG_CODE, 11, 3, "can't find setter method: " + setMethName, new String[] {setMethName});
 			setMeth = null;
 	    }
 	    catch (Exception ex) { throw new PasswordManagerException(ex); }
