@@ -216,8 +216,7 @@ public class EntrustEncryptor extends BaseEncryptor {
             "error decrypting"
          );
       }
-      WmSecureString returnStr = new WmSecureString(returnBytes);
-      return returnStr;
+      return new WmSecureString(returnBytes);
    }
 
 
