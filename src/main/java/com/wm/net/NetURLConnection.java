@@ -174,8 +174,8 @@ public class NetURLConnection extends HttpURLConnection {
 
                 if(!outputOpen){
                     int method = HttpHeader.getMethodValue(getRequestMethod());
-                    if(method==2){
-                        genQuery(0);
+                    if(method==HttpHeader.RESPONSE){
+                        genQuery(HttpHeader.GET);
                     }
                     else {
                         genQuery(method);
@@ -189,7 +189,7 @@ public class NetURLConnection extends HttpURLConnection {
                 outputStream.flush();
                 // A new response header is parsed on every pass, so fields from an earlier
                 // redirect or challenge never carry over.
-                responseHeader = new HttpHeader(2, url);
+                responseHeader = new HttpHeader(HttpHeader.RESPONSE, url);
                 responseHeader.read(inputStream);
                 int code = getResponseCode();
                 String respHdr = null;
@@ -608,7 +608,7 @@ public class NetURLConnection extends HttpURLConnection {
             int currentReqType = requestHeader.getRequestType();      // save request type for later
             int currentConPort = requestHeader.getConnectPort();      // save request's port
             requestHeader.setConnectPort(targetPort);                 // set request's port to target's
-            requestHeader.setRequestType(4);                          // set type to connect
+            requestHeader.setRequestType(HttpHeader.CONNECT);         // set type to connect
             requestHeader.setUsingProxy(usingProxy);
 
             outputStream.write(EncUtil.getNetBytes(requestHeader.toString()));
@@ -625,7 +625,7 @@ public class NetURLConnection extends HttpURLConnection {
         }
         outputStream.flush();
         // look for a 200 response code
-        HttpHeader rsphdr = new HttpHeader(2);
+        HttpHeader rsphdr = new HttpHeader(HttpHeader.RESPONSE);
         rsphdr.read(inputStream);
 
         if(JournalLogger.isLogEnabledDebugPlus(5,NETSVC0017,64)){
