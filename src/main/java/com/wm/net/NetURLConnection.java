@@ -246,10 +246,10 @@ public class NetURLConnection extends HttpURLConnection {
                         }
 
                         // read off any stuff in the input stream
-                        String tmp_stuff = responseHeader.getFieldValue("Content-Length");
+                        String content_length = responseHeader.getFieldValue("Content-Length");
                         int    num_bytes = 0;
-                        if (tmp_stuff != null && tmp_stuff.length() > 0) {
-                            num_bytes = Integer.parseInt(tmp_stuff);
+                        if (content_length != null && content_length.length() > 0) {
+                            num_bytes = Integer.parseInt(content_length);
                         }
                         if (num_bytes > 0) {
                             // throw these bytes away
@@ -341,29 +341,29 @@ public class NetURLConnection extends HttpURLConnection {
                     // Cookies and Content-Length are cleared, and the socket is closed so the next
                     // pass reconnects.
                     if(code!=401){
-                        boolean chunked=false;
+                        boolean keepAlive=false;
                         String sConn = responseHeader.getFieldValue("connection");
                         String clength = responseHeader.getFieldValue("Content-Length");
                         String sVers = responseHeader.getVersion();
-                        // Despite its name, chunked means the body is bounded by Content-Length.
+                        // keepAlive: the connection stays open, so Content-Length bounds the body.
                         // It is set when the response keeps the connection open and declares a
                         // length: either a Connection value other than close, or no Connection
                         // header on HTTP/1.1. Otherwise the raw socket stream is returned.
                         if((sConn!=null&&!sConn.equalsIgnoreCase("close")&&clength != null)||
-                           (sConn==null&&clength != null&&sVers.equals("HTTP/1.1"))) chunked=true;
+                           (sConn==null&&clength != null&&sVers.equals("HTTP/1.1"))) keepAlive=true;
 
-                        if(!chunked){
+                        if(!keepAlive){
                             //check proxy connection
                             if(usingProxy){
                                 sConn=responseHeader.getFieldValue("Proxy-Connection");
                                 if(sConn!=null&&sConn.equalsIgnoreCase("keep-alive")) {
-                                    chunked = true;
+                                    keepAlive = true;
                                 }
                             }
                         }
 
                         InputStream tmpInStream = null;
-                        if(chunked && clength != null){
+                        if(keepAlive && clength != null){
                             int len=0;
                             len = Integer.parseInt(clength);
                             // The raw stream is wrapped with the declared length, e.g.
@@ -730,10 +730,10 @@ public class NetURLConnection extends HttpURLConnection {
         }
 
         // read off any stuff in the input stream
-        String tmp_stuff = respHdr.getFieldValue("Content-Length");
+        String content_length = respHdr.getFieldValue("Content-Length");
         int    num_bytes = 0;
-        if (tmp_stuff != null && tmp_stuff.length() > 0) {
-            num_bytes = Integer.parseInt(tmp_stuff);
+        if (content_length != null && content_length.length() > 0) {
+            num_bytes = Integer.parseInt(content_length);
         }
         if (num_bytes > 0) {
             // throw these bytes away
