@@ -129,9 +129,9 @@ public class HttpAuthManager {
 	}
 
     static AuthenticationHandler getAuthHandler(String authHdr) {
-    	AuthenticationHandlerFactory 	hal = findAuthHandlerFactory(authHdr);
+    	AuthenticationHandlerFactory 	fac = findAuthHandlerFactory(authHdr);
     	// Returns null when no factory accepts the header.
-    	return hal == null? null : hal.create();
+    	return fac == null? null : fac.create();
    	}
 
     static boolean hasAuthHandler(String authHdr) {
@@ -150,12 +150,12 @@ public class HttpAuthManager {
 		if (authHdr != null) 
 		{
 			Enumeration e = gListeners.elements();
-			AuthenticationHandlerFactory hal;
+			AuthenticationHandlerFactory fac;
 			while (e.hasMoreElements()) 
 			{
-				hal = (AuthenticationHandlerFactory) e.nextElement();
-				if (hal.canProcess(authHdr)) {
-	    	        returnFactory = hal;
+				fac = (AuthenticationHandlerFactory) e.nextElement();
+				if (fac.canProcess(authHdr)) {
+	    	        returnFactory = fac;
     		      	break;
 				}
 	        }
