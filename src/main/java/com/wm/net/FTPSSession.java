@@ -5,7 +5,6 @@ import com.wm.net.resources.FtpExceptionBundle;
 import com.wm.security.wmTrustDecider;
 import com.wm.util.JournalLogger;
 
-import iaik.security.ssl.SSLContext;
 import iaik.security.ssl.SSLServerContext;
 import iaik.security.ssl.SSLSocket;
 
@@ -144,8 +143,7 @@ public final class FTPSSession extends FTPSession
         {
             return (super.createServerSocket(port));
         }
-        ServerSocket s = clientSockProv.newServerSocket(port);
-        return s;
+        return clientSockProv.newServerSocket(port);
     }
 
     Socket createClientSocket(String host, int port) throws IOException
@@ -189,7 +187,7 @@ public final class FTPSSession extends FTPSession
         context = new SSLServerContext();
         if (sslDebug)
         {
-            ((SSLContext) context).setDebugStream(System.out);
+            context.setDebugStream(System.out);
         }
     }
 

@@ -669,7 +669,6 @@ public class NetURLConnection extends HttpURLConnection {
     boolean proxyAuth(HttpHeader respHdr, boolean handshakeInProgress) throws IOException {
         // Returns the updated handshake flag. The first call disconnects and returns true, so the
         // caller opens a new socket; later calls keep the connection.
-        IOException ioe;
         boolean handshakeProgress = handshakeInProgress;
         // Must be some sort of proxy authentication failure
 
@@ -678,9 +677,8 @@ public class NetURLConnection extends HttpURLConnection {
             getAuthListener().getHttpAuth(respHdr.getFieldValue
             ("Proxy-Authenticate"));
             if(retryResponse==null) {
-                ioe = new IOException("Proxy Authorization Required: " +
+                throw new IOException("Proxy Authorization Required: " +
                                       getResponseMessage());
-                throw ioe;
             } else {
                 requestHeader.setField("Proxy-Authorization", retryResponse);
             }
@@ -711,9 +709,8 @@ public class NetURLConnection extends HttpURLConnection {
                 authorization = authHandler.getHttpAuth(responseChallenge);
             }
             if(authorization==null) {
-                ioe = new IOException("Proxy Authorization Required: " +
+                throw new IOException("Proxy Authorization Required: " +
                                       getResponseMessage());
-                throw ioe;
             }
             else {
                 if (authHandler != null) {

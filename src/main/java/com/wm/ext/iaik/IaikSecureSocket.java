@@ -251,8 +251,7 @@ public class IaikSecureSocket implements SocketProviderIf
 	        context.setTrustDecider(wmtd);
 	      }
 	    }
-		ServerSocket sss = new SSLServerSocket( port, context );
-		return sss;
+		return new SSLServerSocket( port, context );
 	}
 
 	@Override
