@@ -20,6 +20,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -415,10 +416,9 @@ public final class RDBValuesHash implements ValuesHash
     {
       conn = gPool.getConnection();
       this.mData = conn.getMetaData();
-      // Level 2 is Connection.TRANSACTION_READ_COMMITTED, and it is set only when the database
-      // reports support for it.
-      if (mData.supportsTransactionIsolationLevel(2))
-        conn.setTransactionIsolation(2); 
+      // Read committed is set only when the database reports support for it.
+      if (mData.supportsTransactionIsolationLevel(Connection.TRANSACTION_READ_COMMITTED))
+        conn.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED); 
     }
     catch(Exception cnfe)
     {
@@ -1166,14 +1166,13 @@ public final class RDBValuesHash implements ValuesHash
           // 200 is used only when the PRECISION column cannot be read.
           precision = 200;
         }
-        // -4 and 12 are java.sql.Types LONGVARBINARY and VARCHAR. The first row of each kind in
-        // the driver's order wins. If none is found, the field stays null and the default CREATE
-        // contains "null".
-        if ((dataType == -4) &&
+        // The first row of each type in the driver's order wins. If none is found, the field stays
+        // null and the default CREATE contains "null".
+        if ((dataType == Types.LONGVARBINARY) &&
           (vbNotFound)) {
           gLongVarBin = typeName;
           vbNotFound = false; continue;
-        }if ((dataType != 12) ||
+        }if ((dataType != Types.VARCHAR) ||
           (!vcNotFound))
           continue;
         gLongVarChar = typeName;
