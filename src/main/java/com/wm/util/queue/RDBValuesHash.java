@@ -9,7 +9,6 @@ import com.wm.util.queue.resources.ValuesHashExceptionBundle;
 import com.wm.util.queue.resources.ValuesHashNoLockExceptionBundle;
 
 import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -143,12 +142,11 @@ public final class RDBValuesHash implements ValuesHash
   public static RDBValuesHash createStore(String tableName)
     throws
       ValuesHashException {
-    ValuesHashException vhe;
     RDBValuesHash rdbVals = null;
     // Null and empty names are rejected before any configuration is read.
     if ((tableName == null) || (tableName.length() == 0))
     {
-      vhe =
+      throw
         new ValuesHashException(
           exceptionBundleClass == null
             ? (exceptionBundleClass =
@@ -157,7 +155,6 @@ public final class RDBValuesHash implements ValuesHash
             : exceptionBundleClass,
           ValuesHashExceptionBundle.VH_INVALID_TABLE_NAME,
           "");
-      throw vhe;
     }
     Password password = new Password("Cluster");
     // Arguments are default first, then property name, as with watt.repo.retryWait in init. The
@@ -237,11 +234,10 @@ public final class RDBValuesHash implements ValuesHash
   synchronized void createTable(String tableName)
     throws
       ValuesHashException  {
-    ValuesHashException vhe;
     Connection conn = null;
     ResultSet rs = null;
     if ((tableName == null) || (tableName.length() == 0)) {
-      vhe =
+      throw
         new ValuesHashException(
           exceptionBundleClass == null
             ? (exceptionBundleClass =
@@ -250,7 +246,6 @@ public final class RDBValuesHash implements ValuesHash
             : exceptionBundleClass,
           ValuesHashExceptionBundle.VH_NULL_TABLE_NAME,
           "");
-      throw vhe;
     }
     gTableName = tableName;
 
@@ -475,10 +470,8 @@ public final class RDBValuesHash implements ValuesHash
       return null;
     }
     Values ret = null;
-    byte val[] = null;
     InputStream valStream = null;
     String valLock = null;
-    DataInputStream dio = null;
     ResultSet rs = null;
     Connection conn = null;
     PreparedStatement getStmt = null;
@@ -602,7 +595,7 @@ public final class RDBValuesHash implements ValuesHash
             // SELECT; the caller gets a stale-data exception and nothing is written.
             if (rows == 0)
             {
-            	ValuesHashNoLockException vhenl = new ValuesHashNoLockException(
+            	throw new ValuesHashNoLockException(
       				  noLockExceptionBundleClass == null
                   ? (noLockExceptionBundleClass =
                       classForName(
@@ -611,7 +604,6 @@ public final class RDBValuesHash implements ValuesHash
                 ValuesHashNoLockExceptionBundle
       			   .VH_DATA_IS_STALE,
       		       "");
-	              throw vhenl;
             }
           }
           else
@@ -1217,8 +1209,7 @@ public final class RDBValuesHash implements ValuesHash
     // gCount going from 4 to 5, the stamp is "H1005". If the address could not be read, gPrefix is
     // null and the stamp starts with "null". An IPv4 address (up to 15 characters) plus a 13-digit
     // millisecond count stays within the VARCHAR(32) lock column of the default CREATE.
-    String lockStamp = gPrefix + Long.toString(System.currentTimeMillis() + ++gCount);
-    return lockStamp;
+    return gPrefix + Long.toString(System.currentTimeMillis() + ++gCount);
   }
 
   public String toString()
@@ -1300,8 +1291,7 @@ public final class RDBValuesHash implements ValuesHash
             return rps;
           }
 
-          RDBPreparedStatements rps = (RDBPreparedStatements)gStmtsTable.get(conn.toString());
-          return rps;
+          return (RDBPreparedStatements)gStmtsTable.get(conn.toString());
         }
       }
 
@@ -1491,7 +1481,6 @@ public final class RDBValuesHash implements ValuesHash
             }
             configStringToTest = new String(msg);
             if ((needsPlatformLobotomy) && (configStringToTest.length() > 0)) {
-              int pos = 0;
               for (int x = 1; x < configStringToTest.length(); ++x) {
                 String prefix = configStringToTest.substring(0, x - 1);
                 String suffix = configStringToTest.substring(x);
@@ -1553,7 +1542,6 @@ public final class RDBValuesHash implements ValuesHash
             }
             configStringToTest = new String(msg);
             if ((needsPlatformLobotomy) && (configStringToTest.length() > 0)) {
-              int pos = 0;
               for (int x = 1; x < configStringToTest.length(); ++x) {
                 String prefix = configStringToTest.substring(0, x - 1);
                 String suffix = configStringToTest.substring(x);
