@@ -549,7 +549,7 @@ public final class RDBValuesHash implements ValuesHash
     }
     RPCBinCoder2 rpc = null;
     byte b[] = null;
-    ByteArrayInputStream baos = null;
+    ByteArrayInputStream bais = null;
     ResultSet rs = null;
     Connection conn = null;
     PreparedStatement queryStmt = null;
@@ -568,7 +568,7 @@ public final class RDBValuesHash implements ValuesHash
         rpc = new RPCBinCoder2();
         rpc.setEncodeUnkAsString(false);
         b = rpc.encodeToBytes(data);
-        baos = new ByteArrayInputStream(b);
+        bais = new ByteArrayInputStream(b);
 
         // Auto-commit is off so the existence check and the following UPDATE or INSERT commit
         // together.
@@ -585,7 +585,7 @@ public final class RDBValuesHash implements ValuesHash
             // Parameter order follows the UPDATE text: 1 value bytes, 2 size, 3 new lock stamp, 4
             // key, 5 expected stamp. Every successful put stores a fresh stamp, so any older stamp
             // stops matching.
-            updateNUnlockStmt.setBinaryStream(1, baos, b.length);
+            updateNUnlockStmt.setBinaryStream(1, bais, b.length);
             updateNUnlockStmt.setString(4, key);
             updateNUnlockStmt.setInt(2, b.length);
             updateNUnlockStmt.setString(3, getLockValue());
@@ -609,7 +609,7 @@ public final class RDBValuesHash implements ValuesHash
           else
           {
             updateStmt = getUpdateStatement(conn);
-            updateStmt.setBinaryStream(1, baos, b.length);
+            updateStmt.setBinaryStream(1, bais, b.length);
             updateStmt.setString(4, key);
             updateStmt.setInt(2, b.length);
             updateStmt.setString(3, getLockValue());
@@ -622,7 +622,7 @@ public final class RDBValuesHash implements ValuesHash
           // INSERT lists no columns, so positions follow the table's column order from
           // createTable: key, value, size, lock. A custom watt.repo.createTable must keep that
           // order.
-          insertStmt.setBinaryStream(2, baos, b.length);
+          insertStmt.setBinaryStream(2, bais, b.length);
           insertStmt.setString(1, key);
           insertStmt.setInt(3, b.length);
           insertStmt.setString(4, getLockValue());
@@ -630,8 +630,8 @@ public final class RDBValuesHash implements ValuesHash
         }
         conn.commit();
         conn.setAutoCommit(true);
-        if (baos != null)
-          baos.close();
+        if (bais != null)
+          bais.close();
       } else {
         throw new ValuesHashException(
           exceptionBundleClass == null
@@ -682,7 +682,7 @@ public final class RDBValuesHash implements ValuesHash
       }
       rpc = null;
       b = null;
-      baos = null;
+      bais = null;
       try
       {
         gPool.releaseConnection(conn);
@@ -706,7 +706,7 @@ public final class RDBValuesHash implements ValuesHash
     boolean ret = false;
     RPCBinCoder2 rpc = null;
     byte b[] = null;
-    ByteArrayInputStream baos = null;
+    ByteArrayInputStream bais = null;
     ResultSet rs = null;
     Connection conn = null;
     PreparedStatement queryStmt = null;
@@ -733,9 +733,9 @@ public final class RDBValuesHash implements ValuesHash
           rpc = new RPCBinCoder2();
           rpc.setEncodeUnkAsString(false);
           b = rpc.encodeToBytes(data);
-          baos = new ByteArrayInputStream(b);
+          bais = new ByteArrayInputStream(b);
 
-          insertStmt.setBinaryStream(2, baos, b.length);
+          insertStmt.setBinaryStream(2, bais, b.length);
           insertStmt.setString(1, key);
           insertStmt.setInt(3, b.length);
           insertStmt.setString(4, getLockValue());
@@ -745,8 +745,8 @@ public final class RDBValuesHash implements ValuesHash
 
         conn.commit();
         conn.setAutoCommit(true);
-        if (baos != null)
-          baos.close();
+        if (bais != null)
+          bais.close();
       } else {
         throw new ValuesHashException(
           exceptionBundleClass == null
@@ -788,7 +788,7 @@ public final class RDBValuesHash implements ValuesHash
       {}
       rpc = null;
       b = null;
-      baos = null;
+      bais = null;
       try
       {
        gPool.releaseConnection(conn);
