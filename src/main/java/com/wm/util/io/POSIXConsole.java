@@ -46,14 +46,12 @@ public class POSIXConsole extends Console {
       stty("-echo");
       _hasStty = true;
 		    
-      WmSecureString ret = getLine(_mask);
-      return ret;
+      return getLine(_mask);
     } catch (IOException ioe) {
       // something bad happened trying to read line with stty,
       // try to prompt user instead
       Console c = new Console();
-      WmSecureString ret = c.readLine(prompt, intro);
-      return ret;
+      return c.readLine(prompt, intro);
     } finally {
       // A failed restore is ignored so it cannot replace the line already returned or the
       // exception already thrown.
