@@ -80,7 +80,7 @@ public class StringValueCoder extends BrokerBaseTypeCoder implements IBrokerSimp
             // Every character fits into a single byte; a literal \\u
             // is written as \\u\\u, as decode reads \\u as an escape
             for (int i = 0; i < strlen; i++)
-                if (ch[i] == 0x5c && i < strlen - 1 && ch[i + 1] == 0x75) {
+                if (ch[i] == asciib && i < strlen - 1 && ch[i + 1] == asciiu) {
                     writer.write(escesc);
                     ++i;
                 } else
@@ -91,14 +91,14 @@ public class StringValueCoder extends BrokerBaseTypeCoder implements IBrokerSimp
             // escapes
             for (int i = 0; i < strlen; i++)
                 if ((ch[i] >= 0) && (ch[i] < 0xFF))
-                    if (ch[i] == 0x5c && i < strlen - 1 && ch[i + 1] == 0x75) {
+                    if (ch[i] == asciib && i < strlen - 1 && ch[i + 1] == asciiu) {
                         writer.write(escesc);
                         ++i;
                     } else
                         writer.writeByte(ch[i] & 0xFF);
                 else {
-                    writer.writeByte(0x5c);
-                    writer.writeByte(0x75);
+                    writer.writeByte(asciib);
+                    writer.writeByte(asciiu);
                     writer.writeByte(hexChar(ch[i] >> 12 & 0xF));
                     writer.writeByte(hexChar(ch[i] >> 8 & 0xF));
                     writer.writeByte(hexChar(ch[i] >> 4 & 0xF));
@@ -139,10 +139,10 @@ public class StringValueCoder extends BrokerBaseTypeCoder implements IBrokerSimp
             log("tag=" + buf.toString());
         }
         for (int i = 0; i < len; i++) {
-            if (b[i] == 0x5c && i < len - 3 && b[i + 1] == 0x75) {
-                if (b[i + 2] == 0x5c && b[i + 3] == 0x75) {
-                    ch[pos++] = 0x5c;
-                    ch[pos++] = 0x75;
+            if (b[i] == asciib && i < len - 3 && b[i + 1] == asciiu) {
+                if (b[i + 2] == asciib && b[i + 3] == asciiu) {
+                    ch[pos++] = asciib;
+                    ch[pos++] = asciiu;
                     i += 3;
                     continue;
                 }
