@@ -18,7 +18,7 @@ public class RPCBinCoder2Test {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Job: nested Values through bytes and a file; missing file; unknown type refused. */
+    /** Nested Values through bytes and a file; missing file; unknown type refused. */
     @Test
     public void nestedValuesBytesAndFile() throws Exception {
         Values inner = new Values(new Object[][] { { "b", "x" } });

@@ -11,7 +11,7 @@ import org.junit.Test;
 public class MemDataTest {
 
     @Test
-    public void coderWrapperJob() {
+    public void coderWrapperRoundTrip() {
         byte[] bytes = "abc".getBytes();
         IData d = new CoderWrapper(bytes).getAsData();
         IDataCursor c = d.getCursor();

@@ -25,7 +25,7 @@ public class FSQueueTest {
         return (String) item.getValues().get("v");
     }
 
-    /** Job: lease, roll back, lease again, commit; a new queue over the directory gives V2. */
+    /** Lease, roll back, lease again, commit; a new queue over the directory gives V2. */
     @Test
     public void rollbackCommitAndRestart() throws Exception {
         File dir = tmp.getRoot();

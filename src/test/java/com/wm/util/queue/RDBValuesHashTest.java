@@ -75,7 +75,7 @@ public class RDBValuesHashTest {
     }
 
     /**
-     * Job: the store's API; a failed conditional put must not leave the pooled connection in a
+     * The store's API; a failed conditional put must not leave the pooled connection in a
      * transaction, so the remove that follows is seen by another connection.
      */
     @Test
@@ -114,7 +114,7 @@ public class RDBValuesHashTest {
     }
 
     /**
-     * Job: an error that stays retryable (here the state of a missing table, made retryable by
+     * An error that stays retryable (here the state of a missing table, made retryable by
      * watt.repo.sqlstate.retryable) ends after watt.repo.retryCount retries.
      */
     @Test
@@ -146,7 +146,7 @@ public class RDBValuesHashTest {
         }
     }
 
-    /** Job: main stores one key in the table shipped as RDBTable.sql and lists the keys. */
+    /** main stores one key in the table shipped as RDBTable.sql and lists the keys. */
     @Test
     public void mainStoresAndLists() throws Exception {
         String ddl;
