@@ -49,7 +49,7 @@ public class ByteInput
             // source.
             if (m_iRestoredBytes < m_iSavedBytes)
               {
-                final int ch = (int) m_SaveRestoreBuffer.get();
+                final int ch = m_SaveRestoreBuffer.get();
                 m_iRestoredBytes++;
                 return ch;
               }

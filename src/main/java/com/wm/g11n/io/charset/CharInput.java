@@ -214,7 +214,7 @@ public class CharInput
           {
             if (m_iRestoredBytes < m_iSavedBytes)
               {
-                final char ch = (char) m_SaveRestoreBuffer.get();
+                final char ch = m_SaveRestoreBuffer.get();
                 m_iRestoredBytes++;
                 DEBUG.println("CharInput: getNextChar16: restoring from buffer "+Integer.toHexString(ch));
                 return ch;

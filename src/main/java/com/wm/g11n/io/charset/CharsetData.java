@@ -134,7 +134,7 @@ public class CharsetData {
 	    // version 2 extras.
 	    ccd.m_Version = (int) dataIn.readByte();
 	    ccd.m_MinBytePerChar = (int) dataIn.readByte(); 
-	    ccd.m_MaxBytePerChar = (byte) dataIn.readByte(); 
+	    ccd.m_MaxBytePerChar = dataIn.readByte(); 
 	    ccd.m_SubstitutionSequence = readByteArray(dataIn); 
 	    ccd.m_ConverterClass = readASCIIString(dataIn); 
 	    
@@ -155,7 +155,7 @@ public class CharsetData {
 				}
 	    		String u = readUnicodeString(dataIn);
 	    		byte[] k = readByteArray(dataIn);
-		    	Byte priority = Byte.valueOf((byte) dataIn.readByte());
+		    	Byte priority = Byte.valueOf(dataIn.readByte());
 		    	
 		    	// An empty entry is skipped only after its bytes and priority were read, which
 		    	// keeps the stream aligned.

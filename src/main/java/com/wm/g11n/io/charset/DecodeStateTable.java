@@ -313,7 +313,7 @@ public class DecodeStateTable
 	 */
 	static int nextState(int e) 
 	{
-		return (int)((e & 0x7F000000) >> 24);
+		return (e & 0x7F000000) >> 24;
 	}
 	
 	public void saveState() {
@@ -335,16 +335,16 @@ public class DecodeStateTable
 		return (e & 0xFFFFFF);
 	}
 	static int getActionCode(int e)	{
-		return (int) ((e & 0xF00000) >> 20);
+		return (e & 0xF00000) >> 20;
 	}
 	static char getBMPValue(int e) 	{
-		return (char)(e & (int)0xFFFF);
+		return (char)(e & 0xFFFF);
 	}
 	static long getNonBMPValue(int e) {
-		return (e & (int)0xFFFFF);
+		return (e & 0xFFFFF);
 	}
 	static long getFinalOffset(int e) {
-		return (e & (int)0x01FF);
+		return (e & 0x01FF);
 	}
 	
 	/**

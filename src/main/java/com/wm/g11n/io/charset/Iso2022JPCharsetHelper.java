@@ -73,17 +73,17 @@ public class Iso2022JPCharsetHelper extends CharsetHelper
     {
       int b[] = new int[3];
 
-      b[0] = (int)input.getNextByte();
+      b[0] = input.getNextByte();
       // 27 is ESC; any other first byte is ordinary data and is left unread.
       if(b[0] != 27)
       {
         input.restorePosition();
         return 0;
       }
-      b[1]=(int)input.getNextByte();
+      b[1]=input.getNextByte();
       if(b[1] == '(')
       {
-        b[2]=(int)input.getNextByte();
+        b[2]=input.getNextByte();
         if(b[2] == 'B')
         {
           DEBUG.println("===ASCII state");
@@ -109,7 +109,7 @@ public class Iso2022JPCharsetHelper extends CharsetHelper
       }
       else if(b[1] == '$')
       {
-        b[2] = (int)input.getNextByte();
+        b[2] = input.getNextByte();
         if(b[2] == 'B')
         {
           DEBUG.println("===JISX0208 state");
@@ -393,7 +393,7 @@ public class Iso2022JPCharsetHelper extends CharsetHelper
 	protected boolean canEncodeJIS201Roman(int val)
 	{
 		// Backslash and tilde are excluded because those codes mean U+00A5 and U+203E in this set.
-		return (val < 0x80 && val != (int)'\\' && val != (int)'~') || (val == (int)0xa5 || val == (int)0x203e);
+		return (val < 0x80 && val != (int)'\\' && val != (int)'~') || (val == 0xa5 || val == 0x203e);
 	}
 	
   protected boolean canEncodeJIS201Kana(int val)
