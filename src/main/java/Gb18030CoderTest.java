@@ -22,7 +22,6 @@ public class Gb18030CoderTest {
             {
                 wmCharsetProvider wmcsp = new wmCharsetProvider();
                 wmCharset wmcs = (wmCharset)wmcsp.charsetForName("WM_GB-18030-2000");
-                StringBuffer sb = new StringBuffer();
                 BufferedReader bis = null;
                 String src = null;
                 wmCharsetEncoder gb18030Encoder = (wmCharsetEncoder)wmcs.newEncoder();

@@ -22,7 +22,6 @@ public class ISO2022JPCoderTest {
             wmCharsetProvider wmcsp = new wmCharsetProvider();
 
             wmCharset wm933utf8 = (wmCharset)wmcsp.charsetForName("WM_ibm-935_p110-1999");
-            StringBuffer sb = new StringBuffer();
             wmCharsetEncoder gb18030Encoder = (wmCharsetEncoder)wm933utf8.newEncoder();
             wmCharsetDecoder gb18030Decoder = (wmCharsetDecoder)wm933utf8.newDecoder();
             // Malformed byte sequences are replaced instead of raising an exception.

@@ -131,8 +131,7 @@ public class CharsetHelperSimple extends CharsetHelper {
 		try {
 			// Passes false so the table never throws CharsetStateChangeNotification from this
 			// helper; stopOnChange is ignored.
-			int count = m_DecodeStateTable.readChar(in, chars, false);
-			return count;
+			return m_DecodeStateTable.readChar(in, chars, false);
 		} catch ( MalformedInputException err ) {
 			lastError = CoderResult.malformedForLength( err.getInputLength() );
 			return -1;

@@ -204,8 +204,7 @@ public class wmCharset extends Charset
 	        }
 	        if (a < 1.0F) a = 1.0F;
 	        
-	        wmCharsetDecoder dec = new wmCharsetDecoder(this, helper, a, mx);
-            return dec;
+	        return new wmCharsetDecoder(this, helper, a, mx);
           
         }
         catch (Exception ex) {

@@ -565,7 +565,6 @@ import java.nio.charset.UnmappableCharacterException;
 		// fit in it.
 		CharBuffer out = CharBuffer.allocate(256);
 		m_Out.setOutput(out);
-		int i = 0;
         
 		try {
 			while ( m_Input.remaining() > 0 ) {

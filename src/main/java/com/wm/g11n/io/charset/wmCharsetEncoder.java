@@ -305,12 +305,10 @@ public class wmCharsetEncoder extends CharsetEncoder {
 	 */
 	protected CoderResult implFlush(ByteBuffer out) {
 		DEBUG.println("implFlush");
-		CoderResult ret = CoderResult.UNDERFLOW;
 		// This flush comes from the isEndOfInput probe, so it must not write anything or change
 		// helper state.
 		if (m_bEndTest) {
-			ret = CoderResult.UNDERFLOW;
-			return ret;
+			return CoderResult.UNDERFLOW;
 		}
 		// While set, the reset and encode calls below are no-ops in implReset and encodeLoop, so
 		// they only reset the base class state. On the two OVERFLOW returns the flag stays set
@@ -410,8 +408,7 @@ public class wmCharsetEncoder extends CharsetEncoder {
 				if (malformedInputAction() == CodingErrorAction.REPORT) {
 					// The input goes back to the failing position, and the returned value is
 					// reported as the error length.
-					int i = m_In.restorePosition();
-					return CoderResult.malformedForLength(i);
+					return CoderResult.malformedForLength(m_In.restorePosition());
 				}
 			} catch (UnmappableCharacterException e) {
 				if (unmappableCharacterAction() == CodingErrorAction.IGNORE) {
@@ -424,8 +421,7 @@ public class wmCharsetEncoder extends CharsetEncoder {
 					m_Count += m_Helper.encoderWriteReplacement(m_Out, replacement());
 				}
 				if (unmappableCharacterAction() == CodingErrorAction.REPORT) {
-					int i = m_In.restorePosition();
-					return CoderResult.unmappableForLength(i);
+					return CoderResult.unmappableForLength(m_In.restorePosition());
 				}
 			} catch (BufferOverflowException e) {
 				return CoderResult.OVERFLOW;
@@ -470,7 +466,6 @@ public class wmCharsetEncoder extends CharsetEncoder {
 
 		DEBUG.println("wmCharsetEncoder: encodeToBytes");
 		int written = 0;
-		int chars = 0;
 		// A negative max is treated as zero, so the field has no room.
 		if (max < 1)
 			max = 0;
@@ -546,8 +541,7 @@ public class wmCharsetEncoder extends CharsetEncoder {
 					chi.skipNextChar32();
 				}
 				if (malformedInputAction() == CodingErrorAction.REPORT) {
-					int i = e.getInputLength();
-					return CoderResult.malformedForLength(i);
+					return CoderResult.malformedForLength(e.getInputLength());
 				}
 			} catch (UnmappableCharacterException e) {
 				if (unmappableCharacterAction() == CodingErrorAction.IGNORE) {
@@ -559,8 +553,7 @@ public class wmCharsetEncoder extends CharsetEncoder {
 					chi.skipNextChar32();
 				}
 				if (unmappableCharacterAction() == CodingErrorAction.REPORT) {
-					int i = e.getInputLength();
-					return CoderResult.unmappableForLength(i);
+					return CoderResult.unmappableForLength(e.getInputLength());
 				}
 			} catch (BufferOverflowException e) {
 				m_Count = m_Count + written;
@@ -617,7 +610,6 @@ public class wmCharsetEncoder extends CharsetEncoder {
 			int start, int max, boolean endOfInput) {
 		DEBUG.println("wmCharsetEncoder: encodeToBytes (buffered version)");
 		int written = 0;
-		int chars = 0;
 		// A negative max is treated as zero, so the field has no room.
 		if (max < 1)
 			max = 0;
@@ -692,8 +684,7 @@ public class wmCharsetEncoder extends CharsetEncoder {
 					chi.skipNextChar32();
 				}
 				if (malformedInputAction() == CodingErrorAction.REPORT) {
-					int i = e.getInputLength();
-					return CoderResult.malformedForLength(i);
+					return CoderResult.malformedForLength(e.getInputLength());
 				}
 			} catch (UnmappableCharacterException e) {
 				if (unmappableCharacterAction() == CodingErrorAction.IGNORE) {
@@ -705,8 +696,7 @@ public class wmCharsetEncoder extends CharsetEncoder {
 					chi.skipNextChar32();
 				}
 				if (unmappableCharacterAction() == CodingErrorAction.REPORT) {
-					int i = e.getInputLength();
-					return CoderResult.unmappableForLength(i);
+					return CoderResult.unmappableForLength(e.getInputLength());
 				}
 			} catch (BufferOverflowException e) {
 				m_Count = m_Count + written;
