@@ -67,12 +67,12 @@ public class CharsetHelperEbcdicStateful extends CharsetHelperSimple {
 	/* (non-Javadoc)
 	 * @see com.wm.g11n.io.charset.CharsetHelperSimple#encoderGetOutputSize(com.wm.g11n.io.charset.CharInput, boolean)
 	 */
-	public int encoderGetOutputSize(CharInput input, boolean more) {
+	public int encoderGetOutputSize(CharInput input, boolean includeShifts) {
 		int offset = super.encoderGetOutputSize(input, false);
 		
-		// With more set, shift bytes are included. In the two-byte state, 1 becomes 2 and 2
+		// With includeShifts set, shift bytes are included. In the two-byte state, 1 becomes 2 and 2
 		// becomes 3. A two-byte code from the one-byte state needs 4: its 0x0e and a closing 0x0f.
-		if (more == false) return offset;
+		if (includeShifts == false) return offset;
 
 		if (m_EncoderState == DOUBLEBYTE_STATE) {
 			return offset+1;

@@ -93,9 +93,9 @@ public class CharsetHelperSimple extends CharsetHelper {
 	}
 	
 	/**
-	 * more is ignored. The result is the byte length of the next N-to-M match or code point.
+	 * includeShifts is ignored. The result is the byte length of the next N-to-M match or code point.
 	 */
-	public int encoderGetOutputSize(CharInput input, boolean more) throws BufferUnderflowException {
+	public int encoderGetOutputSize(CharInput input, boolean includeShifts) throws BufferUnderflowException {
 		
 		if (m_NtoMMap != null) {
 			try {

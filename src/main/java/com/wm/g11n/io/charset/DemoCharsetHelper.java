@@ -21,7 +21,7 @@ public class DemoCharsetHelper extends CharsetHelper
 	}
 	
 	
-	public int decoderDecode(ByteInput buffer, CharOutput output, boolean flush)
+	public int decoderDecode(ByteInput buffer, CharOutput output, boolean stopOnChange)
 	{
 		int read = 0;
 		try
@@ -48,7 +48,7 @@ public class DemoCharsetHelper extends CharsetHelper
 		return true;
 	}
 	
-	public int encoderGetOutputSize(CharInput input, boolean flush)
+	public int encoderGetOutputSize(CharInput input, boolean includeShifts)
 	{
 		return 1;
 	}

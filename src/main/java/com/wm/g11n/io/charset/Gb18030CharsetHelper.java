@@ -216,7 +216,7 @@ public class Gb18030CharsetHelper extends CharsetHelperSimple
 		return super.encoderEncode(input,flush,output);
 	}
 	
-	public int decoderDecode(ByteInput input, CharOutput output, boolean endOfInput) throws CharsetStateChangeNotification 
+	public int decoderDecode(ByteInput input, CharOutput output, boolean stopOnChange) throws CharsetStateChangeNotification 
 	{
 		int c=-1;
 		try
@@ -265,7 +265,7 @@ public class Gb18030CharsetHelper extends CharsetHelperSimple
 		return super.encoderCanEncode(input);
 	}
 
-	public int encoderGetOutputSize(CharInput input, boolean flush)
+	public int encoderGetOutputSize(CharInput input, boolean includeShifts)
 	{
 		int b = input.lookUpNextChar();
 		// Loop over ranges until we find the correct one
@@ -281,6 +281,6 @@ public class Gb18030CharsetHelper extends CharsetHelperSimple
 		if(b <= 0x7f)
 			return 1;
 
-		return super.encoderGetOutputSize(input, flush);
+		return super.encoderGetOutputSize(input, includeShifts);
 	}
 }

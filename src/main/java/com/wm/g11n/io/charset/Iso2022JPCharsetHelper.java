@@ -179,7 +179,7 @@ public class Iso2022JPCharsetHelper extends CharsetHelper
 		stateTable.restoreState();
 	}
 	
-	public int decoderDecode(ByteInput input, CharOutput output, boolean flush) throws CharsetStateChangeNotification
+	public int decoderDecode(ByteInput input, CharOutput output, boolean stopOnChange) throws CharsetStateChangeNotification
 	{
 		int inBuf;
 		int inBufLen;
@@ -343,39 +343,39 @@ public class Iso2022JPCharsetHelper extends CharsetHelper
     int x = input.lookUpNextChar();
     return canEncodeASCII(x) || canEncodeJIS201Roman(x) || canEncodeJIS201Kana(x) || map.canEncode(x);
   }
-  public int encoderGetOutputSize(CharInput input, boolean flush)
+  public int encoderGetOutputSize(CharInput input, boolean includeShifts)
   {
     int x = input.lookUpNextChar();
-    // ASCII is tested first, so characters below 0x80 never take the Roman branch. With flush, the
+    // ASCII is tested first, so characters below 0x80 never take the Roman branch. With includeShifts, the
     // count includes 3 bytes to shift in and, for non-ASCII sets, 3 bytes to shift back. For
     // example, a JIS X 0208 character while in ASCII needs 3 + 2 + 3 = 8.
     if(canEncodeASCII(x))
     {
-      if(encode_state != ASCII_STATE && flush)
+      if(encode_state != ASCII_STATE && includeShifts)
         return 4; 
       return 1;
     }
     else if(canEncodeJIS201Roman(x))
     {
-      if(encode_state != JISX0201_STATE && flush)
+      if(encode_state != JISX0201_STATE && includeShifts)
         return 7;
-      else if(flush)
+      else if(includeShifts)
         return 4;
       return 1;
     }
     else if(canEncodeJIS201Kana(x))
     {
-      if(encode_state != JISX0201KANA_STATE && flush)
+      if(encode_state != JISX0201KANA_STATE && includeShifts)
         return 7;
-      else if(flush)
+      else if(includeShifts)
         return 4;
       return 1;
     }
     else if(map.canEncode(x))
     {
-      if(encode_state != JISX0208_STATE && flush)
+      if(encode_state != JISX0208_STATE && includeShifts)
         return 8; 
-      else if(flush)
+      else if(includeShifts)
         return 5;
       return 2;
     }
