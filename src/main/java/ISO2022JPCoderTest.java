@@ -21,11 +21,11 @@ public class ISO2022JPCoderTest {
         try {
             wmCharsetProvider wmcsp = new wmCharsetProvider();
 
-            wmCharset wm933utf8 = (wmCharset)wmcsp.charsetForName("WM_ibm-935_p110-1999");
-            wmCharsetEncoder gb18030Encoder = (wmCharsetEncoder)wm933utf8.newEncoder();
-            wmCharsetDecoder gb18030Decoder = (wmCharsetDecoder)wm933utf8.newDecoder();
+            wmCharset wmcs = (wmCharset)wmcsp.charsetForName("WM_ibm-935_p110-1999");
+            wmCharsetEncoder ibm935Encoder = (wmCharsetEncoder)wmcs.newEncoder();
+            wmCharsetDecoder ibm935Decoder = (wmCharsetDecoder)wmcs.newDecoder();
             // Malformed byte sequences are replaced instead of raising an exception.
-            gb18030Decoder.onMalformedInput(CodingErrorAction.REPLACE);
+            ibm935Decoder.onMalformedInput(CodingErrorAction.REPLACE);
             File fl = new File("\\tmp\\yahoo_2022.htm");
             if(fl.exists()) {
                 FileInputStream is = new FileInputStream(fl);
@@ -41,7 +41,7 @@ public class ISO2022JPCoderTest {
                 if(src!= null) {
                     System.out.println("%%%%%%%%%%%%%%%%");
                     System.out.println(src);
-                    ByteBuffer destBb = gb18030Encoder.encode(CharBuffer.wrap(src));
+                    ByteBuffer destBb = ibm935Encoder.encode(CharBuffer.wrap(src));
                     byte[] dest = destBb.array();
                     // The JDK's CP935 encoding gives reference bytes, printed on a second row
                     // under the wm encoder's output.
@@ -55,7 +55,7 @@ public class ISO2022JPCoderTest {
                     }
                     // Decodes the encoder's bytes back, so the printed text can be compared with
                     // src.
-                    CharBuffer sourceBb = gb18030Decoder.decode(destBb);
+                    CharBuffer sourceBb = ibm935Decoder.decode(destBb);
                     System.out.println(sourceBb.toString());
                     src = bis.readLine();
                 }

@@ -37,9 +37,9 @@ public class CharsetData {
      */
     private static volatile Object[] cache = null;
     
-    private static CharsetData cache(String cmp, CharsetData o) {
-    	cache = new Object[] {cmp, o};
-    	return o;
+    private static CharsetData cache(String mappingFile, CharsetData data) {
+    	cache = new Object[] {mappingFile, data};
+    	return data;
     }
     
     /**
@@ -108,10 +108,10 @@ public class CharsetData {
 	    
 	    // Read once into a local so the name and data checked come from the same snapshot. A hit
 	    // returns the instance from the last load of that string.
-	    Object[] zz = cache;
-		if (zz != null) {
-			if (zz[0].equals(mappingFile)) {
-				return (CharsetData) zz[1];	
+	    Object[] cached = cache;
+		if (cached != null) {
+			if (cached[0].equals(mappingFile)) {
+				return (CharsetData) cached[1];	
 			}
 		}
 		

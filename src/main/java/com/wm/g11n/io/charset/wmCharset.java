@@ -115,12 +115,12 @@ public class wmCharset extends Charset
     	        	else
     	        	            temp_name = "com.wm.g11n.io.charset.CharsetHelperSimple";
             }
-            String m_HelperClassName=temp_name;
+            String helperClassName=temp_name;
             DEBUG.println("wmCharset: newEncoder: helper name: " 
-                          + m_HelperClassName);
+                          + helperClassName);
             // The named class must implement CharsetHelper and have a public no-argument
             // constructor, otherwise the catch below applies.
-            Class clz = Class.forName(m_HelperClassName);
+            Class clz = Class.forName(helperClassName);
             CharsetHelper helper = (CharsetHelper)clz.newInstance();
             helper.init(data);
             return helper.isStateful();
@@ -156,7 +156,7 @@ public class wmCharset extends Charset
 	    try {
 	        CharsetData data = CharsetData.load(m_MappingFile);
             String temp_name = data.getHelperClassName();
-            String  m_HelperClassName="";
+            String  helperClassName="";
             boolean defaultname = false;
             
 	        if (temp_name == null || temp_name.length() == 0 ||
@@ -167,15 +167,15 @@ public class wmCharset extends Charset
 	        	String converterClass = data.getConverterClass();
 	        	boolean isEbcdic = converterClass.equalsIgnoreCase("EBCDIC_STATEFUL");
 	        	if (isEbcdic)
-				   m_HelperClassName = "com.wm.g11n.io.charset.CharsetHelperEbcdicStateful";
+				   helperClassName = "com.wm.g11n.io.charset.CharsetHelperEbcdicStateful";
 				else
-	                m_HelperClassName = "com.wm.g11n.io.charset.CharsetHelperSimple";
+	                helperClassName = "com.wm.g11n.io.charset.CharsetHelperSimple";
 	        }        
 	        else
-	            m_HelperClassName=temp_name;
+	            helperClassName=temp_name;
 	        DEBUG.println("wmCharset: newDecoder: helper is: " 
-	                      + m_HelperClassName);
-	        Class clz = Class.forName(m_HelperClassName);
+	                      + helperClassName);
+	        Class clz = Class.forName(helperClassName);
 	        CharsetHelper helper = (CharsetHelper)clz.newInstance();
 	        helper.init(data);
 	        // Both ratios are chars per byte, derived from the byte counts per char in the mapping
@@ -229,7 +229,7 @@ public class wmCharset extends Charset
 	    try {
             CharsetData data = CharsetData.load(m_MappingFile);
             String temp_name = data.getHelperClassName();
-            String  m_HelperClassName="";
+            String  helperClassName="";
             boolean defaultname = false;
             
             if (temp_name == null || temp_name.length() == 0 ||
@@ -240,15 +240,15 @@ public class wmCharset extends Charset
             	String converterClass = data.getConverterClass();
             	boolean isEbcdic = converterClass.equalsIgnoreCase("EBCDIC_STATEFUL");
             	if (isEbcdic)
-    					   m_HelperClassName = "com.wm.g11n.io.charset.CharsetHelperEbcdicStateful";
+    					   helperClassName = "com.wm.g11n.io.charset.CharsetHelperEbcdicStateful";
     			else
-                        m_HelperClassName = "com.wm.g11n.io.charset.CharsetHelperSimple";
+                        helperClassName = "com.wm.g11n.io.charset.CharsetHelperSimple";
             }        
             else
-               m_HelperClassName=temp_name;
+               helperClassName=temp_name;
             DEBUG.println("wmCharset: newEncoder: helper name: " 
-                          + m_HelperClassName);
-            Class clz = Class.forName(m_HelperClassName);
+                          + helperClassName);
+            Class clz = Class.forName(helperClassName);
             CharsetHelper helper = (CharsetHelper)clz.newInstance();
             helper.init(data);
             // Integer division truncates the average byte length: m = 1, M = 2 gives 1, and m = 1,
