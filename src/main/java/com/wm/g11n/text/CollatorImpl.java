@@ -38,14 +38,14 @@ public class CollatorImpl extends Collator {
             coll.setStrength(strength);
         } catch (IllegalArgumentException iae) {
             // fall back to ICU's identical strength
-            coll.setStrength(15);
+            coll.setStrength(com.ibm.icu.text.Collator.IDENTICAL);
         }
 
         try {
             coll.setDecomposition(decomposition);
         } catch (IllegalArgumentException iae) {
             // fall back to ICU's canonical decomposition
-            coll.setDecomposition(17);
+            coll.setDecomposition(com.ibm.icu.text.Collator.CANONICAL_DECOMPOSITION);
         }
     }
 
