@@ -213,7 +213,7 @@ public class BinaryCollator extends wmCollator
             }
         }
         
-        return (wmCollator) coll;
+        return coll;
         
     } // getInstance
     
@@ -254,7 +254,7 @@ public class BinaryCollator extends wmCollator
                             e.hasMoreElements(); )
         {
             // Names are joined with no separator. With only "case", there is exactly one.
-            sb.append( (String) getPropValueDisplayName( (String) getProperty( (String) e.nextElement() ), locale ) );
+            sb.append( getPropValueDisplayName( getProperty( (String) e.nextElement() ), locale ) );
         }
         
         Object []      pattArgs = { getIDDisplayName( locale ), sb.toString() };
