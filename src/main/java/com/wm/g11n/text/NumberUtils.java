@@ -401,8 +401,8 @@ public class NumberUtils
             return "\uFFFD";   //Unicode char for error: "[FFFD REPLACEMENT CHARACTER]"
 
         // in case of infinite
-        if (x.doubleValue()==Double.longBitsToDouble(0x7FF0000000000000L) ||
-            x.doubleValue()==Double.longBitsToDouble(0xFFF0000000000000L))
+        if (x.doubleValue()==Double.POSITIVE_INFINITY ||
+            x.doubleValue()==Double.NEGATIVE_INFINITY)
             return "\u221E"; //Unicode char for error: "[221E INFINITY]"
 
 	// BigDecimal(double) holds the exact binary value. signum is -1 only for negatives, so zero
