@@ -133,8 +133,7 @@ public class NumberUtils
 	if (signed==0)
 	    throw new gParseException(4, text, 0);
 	text=locatedInput.toString();
-        String localT =text;
-        StringCharacterIterator sci= new StringCharacterIterator(localT);
+        StringCharacterIterator sci= new StringCharacterIterator(text);
 	index=sci.getBeginIndex();
 	sci.setIndex(index);
 	boolean priorWasGroup=false;
@@ -144,7 +143,7 @@ public class NumberUtils
 	    // Grouping separators are dropped wherever they occur. Only two in a row without a digit
 	    // between them are rejected, with code 3.
 	    if ((c==pv.GRP_SEP)&&(priorWasGroup))
-		throw new gParseException(3, localT, sci.getIndex());
+		throw new gParseException(3, text, sci.getIndex());
 	    else if (c==pv.GRP_SEP)
 		priorWasGroup=true;
 	    else if (c==pv.DEC_SEP) {
@@ -172,7 +171,7 @@ public class NumberUtils
 		break;
 	    }
 	    else if (c!=CharacterIterator.DONE)
-		throw new gParseException(1, localT, sci.getIndex());
+		throw new gParseException(1, text, sci.getIndex());
 	    c=sci.next();
 	    index=sci.getIndex();
 	}
@@ -199,7 +198,7 @@ public class NumberUtils
 			exponentialHit=true;
 			break;
 		    } else {
-		        throw new gParseException(1, localT, sci.getIndex());
+		        throw new gParseException(1, text, sci.getIndex());
 		    }
 	    	}
 	}
@@ -219,7 +218,7 @@ public class NumberUtils
 			c=sci.next();
 			continue;
 		    } else {
-		        throw new gParseException(5, localT, sci.getIndex());
+		        throw new gParseException(5, text, sci.getIndex());
 		    }
 	    	}
 	}
