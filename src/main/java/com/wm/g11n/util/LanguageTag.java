@@ -306,8 +306,7 @@ public class LanguageTag {
     	Enumeration e = m_Subtags.elements();
     	while (e.hasMoreElements()){
     		Subtag val = (Subtag)e.nextElement();
-    		String out1 = val.getValue(out.length() > 0);
-    		out.append(out1);
+    		out.append(val.getValue(out.length() > 0));
     	}
     	return out.toString();
     }
@@ -328,8 +327,7 @@ public class LanguageTag {
     		Subtag val = (Subtag)e.nextElement();
     		// The flag tells the subtag whether text has already been written, and any separator
     		// is left to the subtag itself.
-    		String out1 = val.getCanonicalValue(out.length() > 0);
-    		out.append(out1);
+    		out.append(val.getCanonicalValue(out.length() > 0));
     	}
     	return out.toString();
     }
