@@ -247,7 +247,7 @@ public class iContextTest extends TestCase {
     		iContext tmpic = (iContext)ic_unilocale.get(i);
     		// Indexes the JVM's available-locale array with the list-file index, so the
     		// iContext_list file must hold one line per available locale, in the same order.
-    		Locale lo = (Locale)localearray[i];
+    		Locale lo = localearray[i];
     		String jvm_version = System.getProperty("java.version");
     		if (jvm_version.startsWith("1.4")) {
     		  // On 1.4 only the locales listed above gain the EURO variant, and only when the
@@ -256,7 +256,7 @@ public class iContextTest extends TestCase {
     		 	lo = new Locale(lo.getLanguage(),lo.getCountry(),"EURO");
     		 }
     		 assertEquals(lo,tmpic.getJavaLocale(false));
-    		 lo = (Locale)localearray[i];  
+    		 lo = localearray[i];  
     		 assertEquals(lo,tmpic.getJavaLocale(true));
     		} else if (jvm_version.startsWith("1.3")) {
     		  System.out.println(lo);
@@ -267,7 +267,7 @@ public class iContextTest extends TestCase {
    		 	  assertEquals(lo,tmpic.getJavaLocale(false));
    		      // On 1.3, el_GR_EURO is expected to lose its variant when getJavaLocale(true) is
    		      // asked.
-   		      if (lo.equals(new Locale("el", "GR", "EURO"))) lo = (Locale)localearray[i];         
+   		      if (lo.equals(new Locale("el", "GR", "EURO"))) lo = localearray[i];         
    		 	  assertEquals(lo,tmpic.getJavaLocale(true));
 		    }
     	}
