@@ -50,7 +50,6 @@ public class CalendarPanelTest {
         Locale.setDefault(oldLocale);
     }
 
-    /** Every component of the given class under c, depth first. */
     /**
      * Clicks the panel's zone button on the event thread (the modal dialog holds it until closed,
      * then afterClose runs) and returns the dialog once it shows.
@@ -72,6 +71,7 @@ public class CalendarPanelTest {
         return dialog;
     }
 
+    /** Every component of the given class under c, depth first. */
     private static <T> List<T> all(Container c, Class<T> type) {
         List<T> found = new ArrayList<>();
         for (Component child : c.getComponents()) {
